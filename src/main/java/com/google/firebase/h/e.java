@@ -1,0 +1,12 @@
+package com.google.firebase.h;
+
+public final class e {
+    public static String a() {
+        // Null when the class is absent at runtime; callers must handle it.
+        try {
+            return d.c_2.f.toString();
+        } catch (NoClassDefFoundError e) {
+            return null;
+        }
+    }
+}

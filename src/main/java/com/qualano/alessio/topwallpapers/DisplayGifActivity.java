@@ -1,0 +1,304 @@
+package com.qualano.alessio.topwallpapers;
+
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import com.background.haloinc.R;
+import com.qualano.alessio.topwallpapers.download.WallpaperDownloadTask;
+import com.qualano.alessio.topwallpapers.urls.FileUtils;
+import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
+
+import java.io.IOException;
+
+public class DisplayGifActivity extends AppCompatActivity implements SurfaceHolder.Callback {
+    private LoopPlayer.PlaybackListener playbackListener;
+    private String videoUrl;
+    private Surface surface;
+    private String imageId;
+    private float speed = 1.0f;
+    private WallpaperDownloadTask.DownloadListener downloadListener;
+    private View speedUpButton;
+    private View speedDownButton;
+    private View bigLoadingScreen;
+    private ProgressBar bigProgressBar;
+    private View setAsButton;
+    private View loadingScreen;
+    private ImageView favoriteButton;
+
+    /**
+     * Returns true only if read permission is already held. Otherwise it asks, via a rationale
+     * dialog when required, and returns false; the download then restarts from
+     * onRequestPermissionsResult with code 32.
+     */
+    private boolean checkStoragePermission() {
+        Context applicationContext = getApplicationContext();
+        if (a.h.e.a_2.a(applicationContext, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+                alertBuilder.setCancelable(true);
+                alertBuilder.setTitle(applicationContext.getString(R.string.alert_request_permission_title));
+                alertBuilder.setIcon(R.drawable.ic_info_black_24dp);
+                alertBuilder.setMessage(applicationContext.getString(R.string.alert_request_setas_permission_body));
+
+                //Set positive button
+                DisplayGifActivity self = this;
+                // Only a positive button exists; cancelling the dialog requests nothing, so the
+                // user must tap Set again.
+                alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+
+                    @Override
+                    @TargetApi(16)
+                    public void onClick(DialogInterface dialog, int i) {
+                        ActivityCompat.requestPermissions(self, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 32);
+                    }
+                });
+
+                //Show alert
+                alertBuilder.create().show();
+
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 32);
+            }
+            return false;
+        }
+        return true;
+    }
+
+    private void hideSystemUi() {
+        // Immersive sticky full screen
+        getWindow().getDecorView().setSystemUiVisibility(3846);
+    }
+
+    /**
+     * Uses the same two resources as the favourite click listener; change them together.
+     */
+    private void updateFavoriteIcon() {
+        ImageView imageView;
+        int resId;
+        if (WallpaperUtils.isFavorite(this, this.imageId)) {
+            imageView = this.favoriteButton;
+            resId = R.drawable.full_heart;
+        } else {
+            imageView = this.favoriteButton;
+            resId = com.facebook.common.R.id.submit_area;
+        }
+        imageView.setImageResource(resId);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Copies the file for any resultCode; an IOException is only logged and no toast appears.
+        if (requestCode == 553) {
+            try {
+                WallpaperUtils.copyFile(FileUtils.getSourceFile(getApplicationContext()), FileUtils.getTargetFile(getApplicationContext(), false));
+                Toast.makeText(getApplicationContext(), "The Live Wallpaper has been set!", 0).show();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Medium);
+        final AppCompatActivity self = this;
+        ((SurfaceView) findViewById(R.id.surfaceView)).getHolder().addCallback(this);
+        this.imageId = getIntent().getStringExtra("EXTRA_IMAGE_ID");
+        this.speedUpButton = findViewById(R.id.speed_up);
+        this.speedDownButton = findViewById(R.id.speed_down);
+        this.favoriteButton = (ImageView) findViewById(R.id.add_favorites_btn);
+
+
+        this.speedUpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                double d = (double) speed;
+                Context applicationContext = getApplicationContext();
+                // The limit is checked before multiplying, so speed can pass 10: from 1.0 the 25th
+                // press gives about 10.83, then further presses are refused.
+                if (d >= 10.0d) {
+                    Toast.makeText(applicationContext, "Can't get faster!", 0).show();
+                    return;
+                }
+
+                // The toast shows the speed before this press is applied.
+                Toast.makeText(applicationContext, String.format("%.2f", speed) + " x", 0).show();
+
+                speed = (float) (((double) speed) * 1.1d);
+
+                LoopPlayer.setSpeed2(speed);
+
+            }
+        });
+
+        this.speedDownButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                double d = (double) speed;
+                Context applicationContext = getApplicationContext();
+                // From 1.0 the 22nd press gives about 0.098; the next press is refused.
+                if (d <= 0.1d) {
+                    Toast.makeText(applicationContext, "Can't get slower!", 0).show();
+                    return;
+                }
+
+                Toast.makeText(applicationContext, String.format("%.2f", speed) + " x", 0).show();
+
+                // Below API 23 the new value is only stored in the field, yet it is still passed
+                // to later download tasks.
+                speed = (float) (((double) speed) * 0.9d);
+
+                // for Android >= 6.0
+                if (Build.VERSION.SDK_INT >= 23) {
+                    LoopPlayer.setSpeed2(speed);
+                }
+            }
+        });
+
+
+        updateFavoriteIcon();
+        this.favoriteButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (WallpaperUtils.isFavorite(self, imageId)) {
+                    WallpaperUtils.removeFavorite(self, imageId);
+                    favoriteButton.setImageResource(com.facebook.common.R.id.submit_area);
+                    return;
+                }
+
+                WallpaperUtils.addFavorite(self, imageId);
+                favoriteButton.setImageResource(R.drawable.full_heart);
+            }
+        });
+        this.bigLoadingScreen = findViewById(R.id.big_loading_screen);
+        this.bigProgressBar = (ProgressBar) findViewById(R.id.big_progress_bar);
+        this.bigProgressBar.setProgress(0);
+        // Serves downloads started from either the Set click or onRequestPermissionsResult; 8
+        // hides the screen as View.GONE.
+        this.downloadListener = new WallpaperDownloadTask.DownloadListener() {
+
+            @Override
+            public void onProgressUpdate(Integer downloadProgress) {
+                bigProgressBar.setProgress(downloadProgress.intValue());
+            }
+
+            @Override
+            public void onDownloadComplete(String result, float speed) {
+                bigLoadingScreen.setVisibility(8);
+                WallpaperUtils.setGifWallpaper(self, result, speed);
+            }
+        };
+        this.setAsButton = findViewById(R.id.set_as_btn);
+        this.setAsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (checkStoragePermission()) {
+                    bigLoadingScreen.setVisibility(0);
+                    bigProgressBar.setProgress(0);
+                    // speed is passed by value here, so later button presses do not change a
+                    // running download.
+                    new WallpaperDownloadTask(self, speed, downloadListener).execute(new String[]{imageId});
+                }
+            }
+        });
+        this.loadingScreen = findViewById(R.id.loading_screen);
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar.setProgress(0);
+        // Created last in onCreate but used by onResume and surfaceCreated, which both run after
+        // onCreate.
+        this.playbackListener = new LoopPlayer.PlaybackListener() {
+            @Override
+            public void onPrepared2() {
+                loadingScreen.setVisibility(8);
+            }
+
+            @Override
+            public void onBuffering(int percent) {
+                progressBar.setProgress(percent);
+            }
+        };
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The player is released on every pause; onResume starts it again and shows the loading
+        // screen.
+        LoopPlayer.release();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 32:
+                // Only the first result, read storage, is checked; 0 means granted. A denial does
+                // nothing.
+                if (grantResults.length > 0 && grantResults[0] == 0) {
+                    bigLoadingScreen.setVisibility(0);
+                    bigProgressBar.setProgress(0);
+                    // Must stay in step with the Set click handler, which starts the same download
+                    // when permission is already held.
+                    new WallpaperDownloadTask(this, speed, downloadListener).execute(new String[]{imageId});
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        this.loadingScreen.setVisibility(0);
+        this.videoUrl = WallpaperUtils.getVideoUrl(this.imageId);
+        LoopPlayer.play(getApplicationContext(), this.videoUrl, this.surface, this.playbackListener);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Reapplied on every focus gain so the full-screen state is restored each time the window
+        // regains focus.
+        if (hasFocus) {
+            hideSystemUi();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        this.surface = holder.getSurface();
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        this.surface = holder.getSurface();
+        // play is repeated here because the surface can be created after onResume already called
+        // it; relies on videoUrl set in onResume.
+        LoopPlayer.play(getApplicationContext(), this.videoUrl, this.surface, this.playbackListener);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // Cleared so a later play call never receives a destroyed surface.
+        this.surface = null;
+    }
+}

@@ -1,0 +1,54 @@
+package com.qualano.alessio.topwallpapers;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import com.background.haloinc.R;
+import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
+
+public class InfoActivity extends AppCompatActivity {
+
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Small_Inverse);
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final TextView textToolbarTitle = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        textToolbarTitle.setText(getString(R.string.info_title));
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().d(true);
+
+        findViewById(R.id.rate_us_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WallpaperUtils.rateApp(getApplicationContext());
+            }
+        });
+        findViewById(R.id.copyright_row).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WallpaperUtils.openCopyright(getApplicationContext());
+            }
+        });
+        findViewById(R.id.information_row).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WallpaperUtils.openInformation(getApplicationContext());
+            }
+        });
+        findViewById(R.id.privacy_policy_row).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WallpaperUtils.openPrivacyPolicy(getApplicationContext());
+            }
+        });
+    }
+}

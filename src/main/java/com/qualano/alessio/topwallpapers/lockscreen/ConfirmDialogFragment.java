@@ -1,0 +1,102 @@
+package com.qualano.alessio.topwallpapers.lockscreen;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Ok/Cancel dialog whose title and message come from its bundle. Both buttons report to the
+ * hosting activity, which must implement ConfirmDialogListener.
+ */
+public class ConfirmDialogFragment extends DialogFragment {
+
+    public interface ConfirmDialogListener {
+        void onConfirm(DialogFragment dialog);
+        void onCancel(DialogFragment dialog);
+    }
+
+    private String title;
+    private String message;
+
+    ConfirmDialogListener listener;
+
+    /**
+     * The keys "title" and "msg_key" must match the ones read in c and written in e.
+     */
+    public static ConfirmDialogFragment newInstance(String title, String message) {
+        ConfirmDialogFragment fragment = new ConfirmDialogFragment();
+
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("msg_key", message);
+
+        fragment.m(args);
+
+        return fragment;
+    }
+
+    @Override
+    public void b(Context context) {
+        super.b(context);
+        try {
+            // A host without the interface fails here with a message that names the host.
+            listener = (ConfirmDialogListener) context; // Hosting activity
+        } catch (final ClassCastException e) {
+            throw new ClassCastException(context.toString() + " must implement ConfirmDialogListener");
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // Saved state takes priority over the arguments, and both use the same two keys. If
+        // neither is present, this throws.
+        final Bundle args = (savedInstanceState == null) ? l() : savedInstanceState;
+        if (args == null) {
+            throw new IllegalArgumentException("Bundle args required");
+        }
+
+        this.title = args.getString("title");
+        this.message = args.getString("msg_key");
+    }
+
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+
+        outState.putString("title", this.title);
+        outState.putString("msg_key", this.message);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        final AlertDialog.Builder builder = new AlertDialog.Builder(g())
+                .a("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onCancel(ConfirmDialogFragment.this);
+                    }
+                })
+                .b("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onConfirm(ConfirmDialogFragment.this);
+                    }
+                });
+
+        // A null title or message is left off the dialog.
+        if (title != null)
+            builder.b(title);
+        if (message != null)
+            builder.a(message);
+
+        return builder.a();
+    }
+}

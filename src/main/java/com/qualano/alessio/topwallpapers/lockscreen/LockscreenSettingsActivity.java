@@ -1,0 +1,39 @@
+package com.qualano.alessio.topwallpapers.lockscreen;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.facebook.common.R;
+
+/**
+ * Settings screen with a toolbar, a title and an up arrow. LockscreenSettingsFragment is placed in
+ * settings_container.
+ */
+public class LockscreenSettingsActivity extends AppCompatActivity {
+    private Toolbar toolbar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.style.Base_TextAppearance_AppCompat_Subhead);
+
+        // The content view must be set first, or these lookups return null.
+        toolbar = findViewById(com.background.haloinc.R.id.toolbar);
+        TextView toolbarTextView = toolbar.findViewById(com.background.haloinc.R.id.toolbar_title);
+        toolbarTextView.setText(getString(com.background.haloinc.R.string.lock_screen_settings));
+
+        setSupportActionBar(toolbar);
+        m().d(true);
+
+        // Setup Pref Fragment
+        FragmentTransaction transaction = h().a();
+        transaction.b(com.background.haloinc.R.id.settings_container, new LockscreenSettingsFragment());
+        transaction.a();
+    }
+}

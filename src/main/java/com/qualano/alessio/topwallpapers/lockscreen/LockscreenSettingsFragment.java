@@ -1,0 +1,154 @@
+package com.qualano.alessio.topwallpapers.lockscreen;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.preference.SwitchPreference;
+
+import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
+
+/**
+ * Settings for the custom lock screen: an on/off switch that starts or stops LockScreenService, a
+ * pattern switch, and a link to the system password screen. An autostart entry is added when the
+ * device has one.
+ */
+public class LockscreenSettingsFragment extends PreferenceFragmentCompat {
+
+	private SwitchPreference lockscreenSwitch;
+	private SwitchPreference patternSwitch;
+
+	private void updateSwitches() {
+        // When the lock screen is off and no video file exists, d(false) is called in place of
+        // e(false).
+        if (LockScreenPrefs.isLockScreenEnabled(n()))
+        	lockscreenSwitch.e(true);
+        else if (WallpaperUtils.getLockscreenVideoFile(n()).exists())
+            lockscreenSwitch.e(false);
+		else
+			lockscreenSwitch.d(false);
+
+        if (LockScreenPrefs.isPatternEnabled(n()))
+        	patternSwitch.e(true);
+        else
+        	patternSwitch.e(false);
+	}
+
+	@Override
+	public void W() {
+		super.W();
+		updateSwitches();
+	}
+
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		setPreferencesFromResource(com.background.haloinc.R.xml.lock_screen_settings, rootKey);
+
+		final PreferenceGroup p = r0();
+
+		lockscreenSwitch = (SwitchPreference) a("lockscreen_enabled");
+		lockscreenSwitch.a(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean a(Preference preference) {
+				Context context = n();
+
+				// Toggles on the stored flag, not on the switch state. When on, it stops the
+				// service and then clears the flag. When off, it sets the flag and then starts the
+				// service.
+				if (LockScreenPrefs.isLockScreenEnabled(context)) {
+					// Disable Immediately
+					context.stopService(new Intent(context, LockScreenService.class));
+					LockScreenPrefs.setLockScreenEnabled(context, false);
+				}
+				else {
+					LockScreenPrefs.setLockScreenEnabled(context, true);
+					// API 26+ needs startForegroundService to start a service from the background.
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+						context.startForegroundService(new Intent(context, LockScreenService.class));
+					} else {
+						context.startService(new Intent(context, LockScreenService.class));
+					}
+				}
+
+				return true;
+			}
+		});
+
+		a("disable_android_lockscreen").a(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean a(Preference preference) {
+				Intent setNewPwdIntent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
+				LockscreenSettingsFragment.this.a(setNewPwdIntent);
+
+				return true;
+			}
+		});
+
+		patternSwitch = (SwitchPreference) a("pattern_lockscreen");
+		// Runs after both switches are found, since it reads patternSwitch.
+		updateSwitches();
+		patternSwitch.a(new Preference.OnPreferenceClickListener() {
+			@Override
+			public boolean a(Preference preference) {
+				Context context = n();
+
+				// Turning the pattern off takes effect immediately. Turning it on only opens the
+				// setup screen.
+				if (LockScreenPrefs.isPatternEnabled(context)) {
+					// Disable Immediately
+					LockScreenPrefs.setPatternEnabled(context, false);
+				}
+				else {
+					Intent intent = new Intent(n(), PatternLockscreenActivity.class);
+					LockscreenSettingsFragment.this.a(intent);
+				}
+				return true;
+			}
+		});
+
+		// Offer the vendor's autostart settings where such a screen exists
+		try {
+			// For any other manufacturer the intent names no component.
+			final Intent intent = new Intent();
+
+			String manufacturer = Build.MANUFACTURER;
+
+			if ("xiaomi".equalsIgnoreCase(manufacturer)) {
+				intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));
+			} else if ("oppo".equalsIgnoreCase(manufacturer)) {
+				intent.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity"));
+			} else if ("vivo".equalsIgnoreCase(manufacturer)) {
+				intent.setComponent(new ComponentName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.BgStartUpManagerActivity"));
+			} else if ("Letv".equalsIgnoreCase(manufacturer)) {
+				intent.setComponent(new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
+			} else if ("Honor".equalsIgnoreCase(manufacturer)) {
+				intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
+			}
+
+			// The entry is added only if an activity matches the intent. Any exception skips the
+			// entry silently.
+			if (n().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+				Preference autoStart = new Preference(n());
+				autoStart.d("allow_autostart");
+				autoStart.b(a(com.background.haloinc.R.string.allow_autostart));
+				autoStart.a(a(com.background.haloinc.R.string.allow));
+				autoStart.a(new Preference.OnPreferenceClickListener() {
+					@Override
+					public boolean a(Preference preference) {
+						LockscreenSettingsFragment.this.a(intent);
+						return true;
+					}
+				});
+				p.c(autoStart);
+			}
+		} catch (Exception e) {
+		}
+	}
+}
