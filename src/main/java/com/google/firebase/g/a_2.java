@@ -24,10 +24,10 @@ public class a_2 {
     }
 
     private static Context a(Context ctx) {
-        if (Build.VERSION.SDK_INT < 24 || a.h.e.a_2.d(ctx)) {
+        if (Build.VERSION.SDK_INT < 24 || androidx.core.content.ContextCompat.isDeviceProtectedStorage(ctx)) {
             return ctx;
         }
-        return a.h.e.a_2.a(ctx);
+        return androidx.core.content.ContextCompat.createDeviceProtectedStorageContext(ctx);
     }
 
     /**

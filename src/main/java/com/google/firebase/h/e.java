@@ -4,7 +4,7 @@ public final class e {
     public static String a() {
         // Null when the class is absent at runtime; callers must handle it.
         try {
-            return d.c_2.f.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError e) {
             return null;
         }

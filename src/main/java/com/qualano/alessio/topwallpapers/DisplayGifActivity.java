@@ -95,7 +95,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
             resId = R.drawable.full_heart;
         } else {
             imageView = this.favoriteButton;
-            resId = com.facebook.common.R.id.submit_area;
+            resId = R.drawable.empty_heart;
         }
         imageView.setImageResource(resId);
     }
@@ -117,7 +117,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Medium);
+        setContentView(R.layout.activity_display_gif);
         final AppCompatActivity self = this;
         ((SurfaceView) findViewById(R.id.surfaceView)).getHolder().addCallback(this);
         this.imageId = getIntent().getStringExtra("EXTRA_IMAGE_ID");
@@ -180,7 +180,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
             public void onClick(View v) {
                 if (WallpaperUtils.isFavorite(self, imageId)) {
                     WallpaperUtils.removeFavorite(self, imageId);
-                    favoriteButton.setImageResource(com.facebook.common.R.id.submit_area);
+                    favoriteButton.setImageResource(R.drawable.empty_heart);
                     return;
                 }
 

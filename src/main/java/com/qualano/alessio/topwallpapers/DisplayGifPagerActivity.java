@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.facebook.common.R;
+import com.background.haloinc.R;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.qualano.alessio.topwallpapers.urls.BaseActivity;
@@ -73,7 +73,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
     private View speedUpButton;
     private View speedDownButton;
     private GifPagerAdapter adapter;
-    private com.google.android.gms.ads.i itrst;
+    private com.google.android.gms.ads.InterstitialAd itrst;
     private View setAsButton;
     private View okSetView;
     private View loadingScreen;
@@ -95,15 +95,15 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
         LayoutInflater inflater = getLayoutInflater();
 
-        View dialogView = inflater.inflate(R.style.Base_TextAppearance_Widget_AppCompat_ExpandedMenu_Item, null);
+        View dialogView = inflater.inflate(R.layout.dialog_use_keys, null);
         builder.setView(dialogView);
 
         int numKeysRequired = section.getKeys();
         //sets title text
         if (numKeysRequired > 1) {
-            ((TextView) dialogView.findViewById(com.mopub.mobileads.R.id.title)).setText(getString(com.background.haloinc.R.string.use_some_keys, section.getKeys()));
+            ((TextView) dialogView.findViewById(R.id.title)).setText(getString(com.background.haloinc.R.string.use_some_keys, section.getKeys()));
         } else {
-            ((TextView) dialogView.findViewById(com.mopub.mobileads.R.id.title)).setText(getString(com.background.haloinc.R.string.use_a_key));
+            ((TextView) dialogView.findViewById(R.id.title)).setText(getString(com.background.haloinc.R.string.use_a_key));
         }
 
         //sets body text to description
@@ -152,7 +152,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         @Override
         public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-            ConstraintLayout layout = (ConstraintLayout) inflater.inflate(com.facebook.common.R.style.Base_Theme_AppCompat_Light_Dialog_Alert, null);
+            ConstraintLayout layout = (ConstraintLayout) inflater.inflate(R.layout.fragment_gif_page, null);
 
             imageId = l().getString("ARG_IMAGE_ID");
             imagePath = WallpaperUtils.getVideoUrl(imageId);
@@ -460,7 +460,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
     }
 
     private void loadNativeAd() {
-        com.google.android.gms.ads.formats.i nativeAd = section.getNativeAdAt(nativeAdIndex);
+        com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd = section.getNativeAdAt(nativeAdIndex);
         if (nativeAd != null) {
             nativeAdIndex++;
             WallpaperUtils.populateNativeAdView(nativeAd, adView);
@@ -504,7 +504,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         if (WallpaperUtils.isFavorite(this, item))
             favoriteButton.setImageResource(com.background.haloinc.R.drawable.full_heart);
         else
-            favoriteButton.setImageResource(R.id.submit_area);
+            favoriteButton.setImageResource(R.drawable.empty_heart);
     }
 
     private void updateKeysBar() {
@@ -638,7 +638,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.style.Base_TextAppearance_AppCompat_Menu);
+        setContentView(R.layout.activity_display_gif_pager);
 
         // The key manager and ad views must exist before updateKeysBar and loadNativeAd use them
         // below.

@@ -72,7 +72,7 @@ public class FavoritesActivity extends BaseActivity2{
         b.c.a.c_2 sequence = new b.c.a.c_2(this);
         b.c.a.b_2[] targets = new b.c.a.b_2[2];
         b.c.a.b_2 saveTarget = b.c.a.b_2.a(syncUpItem.getActionView(), "Save your favorites!", "Save your favorites in your Google account.");
-        saveTarget.d(com.facebook.common.R.dimen.abc_panel_menu_list_width);
+        saveTarget.d(R.color.tutorial_outer_circle);
         saveTarget.a(0.96f);
         saveTarget.e(android.R.color.white);
         saveTarget.i(20);
@@ -89,7 +89,7 @@ public class FavoritesActivity extends BaseActivity2{
         saveTarget.f(60);
         targets[0] = saveTarget;
         b.c.a.b_2 restoreTarget = b.c.a.b_2.a(syncDownItem.getActionView(), "Restore your favorites!", "Restore your favorites from your Google account.");
-        restoreTarget.d(com.facebook.common.R.dimen.abc_panel_menu_list_width);
+        restoreTarget.d(R.color.tutorial_outer_circle);
         restoreTarget.a(0.96f);
         restoreTarget.e(android.R.color.white);
         restoreTarget.i(20);
@@ -374,7 +374,7 @@ public class FavoritesActivity extends BaseActivity2{
     private void showLoopDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(FavoritesActivity.this);
         builder.setCancelable(false);
-        View customLayout = getLayoutInflater().inflate(com.facebook.common.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Title, null);
+        View customLayout = getLayoutInflater().inflate(R.layout.dialog_loop, null);
         builder.setView(customLayout);
         SharedPreferences preferences = getSharedPreferences("Favorites", 0);
         boolean isBoth = WallpaperUtils.hasBothCheckedStates(preferences);
@@ -448,7 +448,7 @@ public class FavoritesActivity extends BaseActivity2{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_SearchResult_Subtitle);
+        setContentView(R.layout.activity_favorites);
         super.onCreate(savedInstanceState);
         Toolbar toolbar = findViewById(R.id.toolbar);
         a(toolbar);

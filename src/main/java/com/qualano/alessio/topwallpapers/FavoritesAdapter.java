@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.a.c_2;
 
-import com.facebook.common.R;
+import com.background.haloinc.R;
 import com.qualano.alessio.topwallpapers.model.WallpaperItem;
 import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 
@@ -40,10 +40,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
         WallpaperItem favorite = favorites[position];
 
         if (favorite.isUnlocked()) {
-            holder.getToggleIcon().setImageResource(R.id.tabMode);
+            holder.getToggleIcon().setImageResource(R.drawable.loop_on);
         }
         else {
-            holder.getToggleIcon().setImageResource(android.support.coreui.R.id.start);
+            holder.getToggleIcon().setImageResource(R.drawable.loop_off);
         }
         holder.setFavorite(favorite);
 
@@ -105,10 +105,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
                     WallpaperUtils.updateFavorite(context, favorite.getPath(), unlockedStatus);
 
                     if (favorite.isUnlocked()) {
-                        toggleIcon.setImageResource(R.id.tabMode);
+                        toggleIcon.setImageResource(R.drawable.loop_on);
                     }
                     else {
-                        toggleIcon.setImageResource(android.support.coreui.R.id.start);
+                        toggleIcon.setImageResource(R.drawable.loop_off);
                     }
 
                 }
@@ -177,7 +177,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
     @Override
     public FavoriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(R.style.Base_ThemeOverlay_AppCompat_Dark, parent, false);
+        View v = inflater.inflate(R.layout.item_favorite, parent, false);
 
         ViewGroup.LayoutParams params = v.getLayoutParams();
         // Row height is overridden with getPreviewHeight. This needs context to be an Activity.

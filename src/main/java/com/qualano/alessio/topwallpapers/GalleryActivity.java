@@ -47,7 +47,7 @@ public class GalleryActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_SearchResult_Title);
+        setContentView(R.layout.activity_gallery);
 
         super.onCreate(savedInstanceState);
         setupAdBanner();
@@ -111,7 +111,7 @@ public class GalleryActivity extends BaseActivity2 {
             case R.id.action_random:
                 adapter.refresh();
                 return true;
-            case com.facebook.common.R.layout.support_simple_spinner_dropdown_item:
+            case R.id.action_favorites:
                 Intent intent = new Intent(this, FavoritesActivity.class);
                 startActivity(intent);
                 return true;

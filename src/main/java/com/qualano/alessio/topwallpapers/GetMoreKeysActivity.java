@@ -80,7 +80,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Small);
+        setContentView(R.layout.activity_get_more_keys);
         super.onCreate(savedInstanceState);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -360,7 +360,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
     private AlertDialog createBuyDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
-        final View view = inflater.inflate(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Widget_TextView_SpinnerItem, null);
+        final View view = inflater.inflate(R.layout.dialog_buy_keys, null);
         builder.setView(view);
 
         // add products

@@ -17,7 +17,7 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Small_Inverse);
+        setContentView(R.layout.activity_info);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         final TextView textToolbarTitle = (TextView)toolbar.findViewById(R.id.toolbar_title);

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.f;
+import com.android.billingclient.api.Purchase;
 import com.background.haloinc.R;
 import com.display.halo3d.AppInitializer;
 import com.google.android.gms.ads.AdListener;
@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity2 {
                 // Another ad is requested on the same instance inside the listener, so it is not
                 // left without one.
                 splashInterstitial.loadAd(new AdRequest.Builder()
-                        .a());
+                        .build());
             }
 
             @Override
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity2 {
             }
         });
         splashInterstitial.loadAd(new AdRequest.Builder()
-                .a());
+                .build());
 
         displayImageInterstitial = new InterstitialAd(this);
         displayImageInterstitial.setAdUnitId(getResources().getString(R.string.display_image_interstitial_id));
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity2 {
             @Override
             public void a() {
                 displayImageInterstitial.loadAd(new AdRequest.Builder()
-                        .a());
+                        .build());
             }
 
             @Override
@@ -229,7 +229,7 @@ public class MainActivity extends BaseActivity2 {
             }
         });
 
-        displayImageInterstitial.loadAd(new AdRequest.Builder().a());
+        displayImageInterstitial.loadAd(new AdRequest.Builder().build());
     }
 
     private void showErrorDialog() {
@@ -292,9 +292,9 @@ public class MainActivity extends BaseActivity2 {
     private void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advanced_id));
 
-        builder.a(new com.google.android.gms.ads.formats.i.b_2() {
+        builder.a(new com.google.android.gms.ads.formats.UnifiedNativeAd.b_2() {
             @Override
-            public void a(com.google.android.gms.ads.formats.i ad) {
+            public void a(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                 Category.addNativeAd(ad);
             }
         });
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity2 {
         nativeAd = builder.a();
         // Requests up to 5 native ads. Each one that arrives is added through
         // Category.addNativeAd, and a failure is only logged.
-        nativeAd.loadAds(new AdRequest.Builder().a(), 5);
+        nativeAd.loadAds(new AdRequest.Builder().build(), 5);
     }
 
     @Override
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(com.facebook.common.R.style.Base_TextAppearance_AppCompat_Subhead_Inverse);
+        setContentView(R.layout.activity_main);
         AppInitializer.initialize(this);
         super.onCreate(savedInstanceState);
 
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity2 {
         // Handle item selection
         switch (item.getItemId()) {
 
-            case com.facebook.common.R.layout.support_simple_spinner_dropdown_item:
+            case R.id.action_favorites:
 
                 startActivity(new Intent(this, FavoritesActivity.class));
 
@@ -514,9 +514,9 @@ public class MainActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onPurchasesUpdated(List<f> purchases) {
-            for (f purchase : purchases) {
-                String product = purchase.d();
+        public void onPurchasesUpdated(List<Purchase> purchases) {
+            for (Purchase purchase : purchases) {
+                String product = purchase.getSku();
                 // Only "unlock_all" has an effect; any other product is ignored.
                 switch (product) {
                     case "unlock_all":

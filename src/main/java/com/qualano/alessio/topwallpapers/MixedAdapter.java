@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.a.c_2;
 
-import com.facebook.common.R;
+import com.background.haloinc.R;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.qualano.alessio.topwallpapers.model.Category;
@@ -108,7 +108,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         else {
             // Ads are looked up by absolute position, unlike wallpapers.
-            com.google.android.gms.ads.formats.i currentAd = wallpapers.getNativeAd(absolutePosition);
+            com.google.android.gms.ads.formats.UnifiedNativeAd currentAd = wallpapers.getNativeAd(absolutePosition);
             // Without an ad the slot is INVISIBLE, not GONE, so it still takes its space in the
             // grid.
             if (currentAd != null) {
@@ -235,7 +235,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (viewType != 1) { // wallpaper viewholder
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            View v = inflater.inflate(R.style.Base_ThemeOverlay_AppCompat_Dark_ActionBar, parent, false);
+            View v = inflater.inflate(R.layout.item_wallpaper, parent, false);
             ViewGroup.LayoutParams params = v.getLayoutParams();
             params.height = WallpaperUtils.getPreviewHeight((Activity)context);
 
@@ -245,7 +245,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         else { // ads view holder
 
             View unifiedNativeLayoutView = LayoutInflater.from(
-                    parent.getContext()).inflate(R.style.Base_TextAppearance_AppCompat_Title_Inverse,
+                    parent.getContext()).inflate(R.layout.item_native_ad,
                     parent, false);
             holder = new AdViewHolder(unifiedNativeLayoutView);
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.b.a.c_2;
 
-import com.facebook.common.R;
+import com.background.haloinc.R;
 import com.qualano.alessio.topwallpapers.model.Category;
 import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 
@@ -71,7 +71,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
     @Override
     public WallpaperViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View v = inflater.inflate(R.style.Base_Widget_AppCompat_AutoCompleteTextView, parent, false);
+        View v = inflater.inflate(R.layout.item_category, parent, false);
 
         return new WallpaperViewHolder(v, context);
     }

@@ -27,7 +27,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.facebook.common.R;
+import com.background.haloinc.R;
 import com.qualano.alessio.topwallpapers.ScalableVideoView;
 import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 
@@ -144,7 +144,7 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 			ViewGroup rootView = (ViewGroup) inflater.inflate(
-				R.style.Base_Theme_AppCompat_Light_Dialog_MinWidth, container, false);
+				R.layout.fragment_pattern, container, false);
 
 			patternView = rootView.findViewById(com.background.haloinc.R.id.pattern_lock_view);
 			if (LockScreenPrefs.isPatternEnabled(n()))
@@ -258,7 +258,7 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 		rootLayout = new RelativeLayout(getBaseContext());
 
 		getWindow().setAttributes(lp);
-		View.inflate(this, R.style.Base_ThemeOverlay_AppCompat_Dialog, rootLayout);
+		View.inflate(this, R.layout.activity_lock_pattern_active, rootLayout);
 
 		// If the view cannot be added, for example without overlay permission, the whole process
 		// exits.

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.facebook.common.R;
+import com.background.haloinc.R;
 
 /**
  * Settings screen with a toolbar, a title and an up arrow. LockscreenSettingsFragment is placed in
@@ -21,7 +21,7 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R.style.Base_TextAppearance_AppCompat_Subhead);
+        setContentView(R.layout.activity_lockscreen_settings);
 
         // The content view must be set first, or these lookups return null.
         toolbar = findViewById(com.background.haloinc.R.id.toolbar);

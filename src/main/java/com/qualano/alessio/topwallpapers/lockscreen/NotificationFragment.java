@@ -162,7 +162,7 @@ public class NotificationFragment extends Fragment {
     @Override
     public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container,
                                android.os.Bundle savedInstanceState) {
-        ViewGroup rootView = (ViewGroup) inflater.inflate(com.facebook.common.R.style.Base_Theme_AppCompat_Light_DialogWhenLarge, container, false);
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_notifications, container, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             batteryMeter = rootView.findViewById(R.id.batteryMeter);
         }
@@ -321,7 +321,7 @@ public class NotificationFragment extends Fragment {
         @Override
         public NotificationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).
-                    inflate(com.facebook.common.R.style.Base_ThemeOverlay_AppCompat_Dialog_Alert, viewGroup, false);
+                    inflate(R.layout.item_notification, viewGroup, false);
             return new NotificationViewHolder(view);
         }
 

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.andrognito.patternlockview.PatternLockView;
-import com.facebook.common.R;
+import com.background.haloinc.R;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public class PatternLockscreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.style.Base_TextAppearance_AppCompat_Title);
+        setContentView(R.layout.activity_pattern_lockscreen);
 
         toolbar = findViewById(com.background.haloinc.R.id.toolbar);
 

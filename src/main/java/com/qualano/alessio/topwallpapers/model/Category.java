@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.background.haloinc.R;
-import com.google.android.gms.ads.formats.i;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.qualano.alessio.topwallpapers.download.JsonDownloadTask;
 import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * pool of native ads placed in the grid.
  */
 public class Category {
-    private static List<i> nativeAds = new ArrayList<>();
+    private static List<UnifiedNativeAd> nativeAds = new ArrayList<>();
     private static long lastAdTime = -1;
     private static List<Category> categories = new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class Category {
         }).execute(categoriesUrl);
     }
 
-    public static void addNativeAd(i nativeAd) {
+    public static void addNativeAd(UnifiedNativeAd nativeAd) {
         nativeAds.add(nativeAd);
         // Each added ad restarts the one-hour refresh window checked by shouldRefreshAds.
         lastAdTime = System.currentTimeMillis();
@@ -196,7 +196,7 @@ public class Category {
         return innerCount;
     }
 
-    public i getNativeAd(int position) {
+    public UnifiedNativeAd getNativeAd(int position) {
         // Turns an ad slot into a 0-based ad number: position 15 gives 0 and 31 gives 1. The
         // modulo below reuses the pool when fewer ads are loaded.
         int innerPosition = ((position + 1) / 16) - 1;
@@ -216,7 +216,7 @@ public class Category {
         return items.length;
     }
 
-    public i getNativeAdAt(int position) {
+    public UnifiedNativeAd getNativeAdAt(int position) {
         if(nativeAds == null || nativeAds.isEmpty()) {
             return null;
         }

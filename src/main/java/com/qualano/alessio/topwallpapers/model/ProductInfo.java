@@ -1,6 +1,6 @@
 package com.qualano.alessio.topwallpapers.model;
 
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.SkuDetails;
 
 /**
  * Holds the id, title and price copied from details at construction. With no setters, these never
@@ -11,12 +11,12 @@ public class ProductInfo {
     private String price;
     private String title;
 
-    public ProductInfo(h details, String
+    public ProductInfo(SkuDetails details, String
             purchaseToken) {
-        this.productId = details.d();
-        String priceCurrencyCode = details.e();
-        this.title = details.b();
-        this.price = details.a();
+        this.productId = details.getSku();
+        String priceCurrencyCode = details.getPriceCurrencyCode();
+        this.title = details.getTitle();
+        this.price = details.getPrice();
     }
 
     public String getPrice() {

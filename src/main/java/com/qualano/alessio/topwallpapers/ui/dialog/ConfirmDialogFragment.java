@@ -30,7 +30,7 @@ public class ConfirmDialogFragment extends b_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout to use as dialog or embedded fragment
-        View v = inflater.inflate(com.facebook.common.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle, container);
+        View v = inflater.inflate(R.layout.dialog_confirm, container);
 
 
         p0().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

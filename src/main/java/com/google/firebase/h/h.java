@@ -1,0 +1,6 @@
+package com.google.firebase.h;
+
+/** Publishes the user agent. */
+public interface h {
+    String a();
+}
