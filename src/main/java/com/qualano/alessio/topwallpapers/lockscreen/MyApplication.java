@@ -1,12 +1,12 @@
 package com.qualano.alessio.topwallpapers.lockscreen;
 
 import android.content.Context;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
 /**
  * Two process-wide flags kept in static fields. Both start false whenever the process starts.
  */
-public class MyApplication extends a.o.b_2 {
+public class MyApplication extends androidx.multidex.MultiDexApplication {
 
     private static boolean serviceEnabled = false;
     private static boolean lockActive = false;

@@ -1,0 +1,49 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for Google Mobile Ads' banner AdView (not served by any registry): a plain view that
+ * takes its ad size's height and loads at once, calling its listener's loaded callback.
+ */
+public class AdView extends FrameLayout {
+
+    private String adUnitId;
+    private AdListener listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        setMinimumHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density + 0.5f));
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (listener != null) {
+            listener.c();
+        }
+    }
+
+    /** pause: nothing runs in the stand-in's banner */
+    public void b() {
+    }
+
+    /** resume */
+    public void c() {
+    }
+}

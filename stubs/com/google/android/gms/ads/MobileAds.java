@@ -1,0 +1,14 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Mobile Ads' MobileAds (not served by any registry). The stand-in's ads load
+ * at once, so there is nothing to set up.
+ */
+public class MobileAds {
+
+    /** initialize(context, appId) */
+    public static void a(Context context, String appId) {
+    }
+}

@@ -1,0 +1,13 @@
+package com.google.android.gms.ads.rewarded;
+
+/**
+ * Stand-in for Google Mobile Ads' RewardedAdLoadCallback (not served by any registry).
+ */
+public abstract class RewardedAdLoadCallback {
+
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,15 @@
+package com.google.android.gms.drive;
+
+import java.io.File;
+
+/**
+ * Stand-in for Google Drive's DriveFolder (not served by any registry): a folder of the device.
+ */
+public class e {
+
+    final File dir;
+
+    e(File dir) {
+        this.dir = dir;
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.drive.query;
+
+/**
+ * Stand-in for Google Drive's SearchableField (not served by any registry): the metadata fields a
+ * query can filter on, by name.
+ */
+public class b_2 {
+
+    /** TITLE */
+    public static final String a = "title";
+}
