@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,9 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Starts the activity that {@link Start} names, lets it settle, prints its texts and saves a screenshot. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,13 +75,19 @@ public class Screen {
         System.out.println("== screenshot " + out.getAbsolutePath());
     }
 
-    /** Runs the main looper until background work (downloads, image loads) has stopped posting to it. */
+    /**
+     * Runs the main looper, moving its clock on while work is due within a few seconds, until
+     * background work (downloads, image loads) has stopped posting to it.
+     */
     static void settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 30_000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1_500) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            Duration next = looper.getNextScheduledTaskTime();
+            if (!looper.isIdle()
+                    || (!next.isZero() && next.toMillis() - SystemClock.uptimeMillis() <= 5_000)) {
+                looper.idleFor(Duration.ofMillis(100));
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(50);

@@ -1,7 +1,8 @@
 // Stand-in for the app's content host (the category list and every image and video it downloads
 // over HTTPS): serves the files of a data folder on 127.0.0.1:443. The JVM reaches it through a
 // hosts file (-Djdk.net.hosts.file) and trusts it through a trust store (-Djavax.net.ssl.trustStore)
-// made by content-server-keys.sh beside this folder, which also writes the server's key store.
+// (truststore.p12 beside this file, holding the certificate of the key pair in server.p12, made once
+// with keytool for i.imgur.com, localhost and 127.0.0.1).
 package contentserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,7 +27,7 @@ import javax.net.ssl.SSLContext;
 public class ContentServer {
 
     public static final int PORT = 443;
-    /** Password of the key store and trust store that content-server-keys.sh writes. */
+    /** Password of server.p12 and truststore.p12. */
     public static final String PASSWORD = "changeit";
 
     private static HttpsServer server;

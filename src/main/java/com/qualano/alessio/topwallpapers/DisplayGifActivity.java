@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.background.haloinc.R;
 import com.qualano.alessio.topwallpapers.download.WallpaperDownloadTask;
@@ -47,7 +48,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
      */
     private boolean checkStoragePermission() {
         Context applicationContext = getApplicationContext();
-        if (a.h.e.a_2.a(applicationContext, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(applicationContext, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                 alertBuilder.setCancelable(true);
@@ -105,7 +106,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
         // Copies the file for any resultCode; an IOException is only logged and no toast appears.
         if (requestCode == 553) {
             try {
-                WallpaperUtils.copyFile(FileUtils.getSourceFile(getApplicationContext()), FileUtils.getTargetFile(getApplicationContext(), false));
+                WallpaperUtils.copyFile(FileUtils.getVideoFile(getApplicationContext(), true), FileUtils.getVideoFile(getApplicationContext(), false));
                 Toast.makeText(getApplicationContext(), "The Live Wallpaper has been set!", 0).show();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -196,12 +197,12 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
         this.downloadListener = new WallpaperDownloadTask.DownloadListener() {
 
             @Override
-            public void onProgressUpdate(Integer downloadProgress) {
+            public void onProgress(Integer downloadProgress) {
                 bigProgressBar.setProgress(downloadProgress.intValue());
             }
 
             @Override
-            public void onDownloadComplete(String result, float speed) {
+            public void onComplete(String result, float speed) {
                 bigLoadingScreen.setVisibility(8);
                 WallpaperUtils.setGifWallpaper(self, result, speed);
             }

@@ -27,8 +27,10 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.background.haloinc.R;
@@ -150,11 +152,11 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
             ConstraintLayout layout = (ConstraintLayout) inflater.inflate(R.layout.fragment_gif_page, null);
 
-            imageId = l().getString("ARG_IMAGE_ID");
+            imageId = getArguments().getString("ARG_IMAGE_ID");
             imagePath = WallpaperUtils.getVideoUrl(imageId);
 
             SurfaceView surfaceView = layout.findViewById(com.background.haloinc.R.id.surfaceView);
@@ -185,7 +187,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
             // Reads the id again because this can run before the view is built, for example from
             // the page-change listener on a fragment that has not been shown yet.
-            imageId = l().getString("ARG_IMAGE_ID");
+            imageId = getArguments().getString("ARG_IMAGE_ID");
             imagePath = WallpaperUtils.getVideoUrl(imageId);
 
             // LoopPlayer is used only through static calls, so every page shares one player. The
@@ -208,13 +210,13 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
             // Each press multiplies the speed by 0.9. From 1.0, 22 presses give about 0.098, and
             // then no more slowing is allowed. The toast shows the speed from before this press.
             if (speed > 0.1d) {
-                Toast.makeText(n(), String.format("%.2f", speed) + " x", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), String.format("%.2f", speed) + " x", Toast.LENGTH_SHORT).show();
                 speed *= 0.9d;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     LoopPlayer.setSpeed2(speed);
                 }
             } else {
-                Toast.makeText(n(), "Can't get slower!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Can't get slower!", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -224,11 +226,11 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
             // then no more speeding up is allowed. The toast shows the speed from before this
             // press.
             if (speed < 10d) {
-                Toast.makeText(n(), String.format("%.2f", speed) + " x", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), String.format("%.2f", speed) + " x", Toast.LENGTH_SHORT).show();
                 speed *= 1.1d;
                 LoopPlayer.setSpeed2(speed);
             } else {
-                Toast.makeText(n(), "Can't get faster!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Can't get faster!", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -243,9 +245,9 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
             // Neighbouring pages also create surfaces. Only the page the pager is showing starts
             // the shared player, so an off-screen page cannot take it over.
-            if (l().getInt("ARG_INDEX") == pager.getCurrentItem()) {
+            if (getArguments().getInt("ARG_INDEX") == pager.getCurrentItem()) {
                 //Start video from the beginning
-                LoopPlayer.play(n(), imagePath, surface, playerListener);
+                LoopPlayer.play(getContext(), imagePath, surface, playerListener);
             }
         }
 
@@ -256,28 +258,28 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         }
 
         @Override
-        public void V() {
-            super.V();
+        public void onPause() {
+            super.onPause();
             // Only the visible page releases the player, so pages kept alive off screen leave
             // playback alone.
-            if (l().getInt("ARG_INDEX") == pager.getCurrentItem()) {
+            if (getArguments().getInt("ARG_INDEX") == pager.getCurrentItem()) {
                 startPlayback();
             }
         }
 
         @Override
-        public void W() {
-            super.W();
+        public void onResume() {
+            super.onResume();
             // Shows the loading overlay again until the player reports it is prepared, then
             // restarts the clip for the visible page.
-            if (l().getInt("ARG_INDEX") == pager.getCurrentItem()) {
+            if (getArguments().getInt("ARG_INDEX") == pager.getCurrentItem()) {
                 loadingView.setVisibility(View.VISIBLE);
-                attachContext(n());
+                attachContext(getContext());
             }
         }
     }
 
-    public class GifPagerAdapter extends androidx.fragment.app.k {
+    public class GifPagerAdapter extends FragmentStatePagerAdapter {
         private final Category sections;
 
         public GifPagerAdapter(FragmentManager fm, Category section) {
@@ -286,7 +288,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return sections.getItemCount();
         }
 
@@ -298,25 +300,25 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         SparseArray<GifPageFragment> fragments = new SparseArray<>();
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            GifPageFragment fragment = (GifPageFragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            GifPageFragment fragment = (GifPageFragment) super.instantiateItem(container, position);
             fragments.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
 
             Fragment fragment = new GifPageFragment();
             Bundle args = new Bundle();
             args.putString("ARG_IMAGE_ID", sections.getItem(position).getPath());
-            fragment.m(args);
+            fragment.setArguments(args);
             // This is added after the Bundle is passed to the fragment. It is the same Bundle
             // object, which is how ARG_INDEX reaches the fragment's arguments.
             args.putInt("ARG_INDEX", position);
@@ -330,10 +332,10 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
     }
 
     private void showWallpaperActionDialog(GifPageFragment page) {
-        FragmentManager fm = h();
+        FragmentManager fm = getSupportFragmentManager();
         ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
         confirmDialogFragment.setItem(page);
-        confirmDialogFragment.a(fm, null);
+        confirmDialogFragment.show(fm, null);
     }
 
     private void setCurrentPosition(int position) {
@@ -347,7 +349,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         // Only READ_EXTERNAL_STORAGE is checked, but both read and write are requested. Returning
         // false means a request is in progress and the action resumes in
         // onRequestPermissionsResult.
-        if (a.h.e.a_2.a(con, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(con, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, READ_EXTERNAL_STORAGE)) {
                 // Show an explanation to the user *asynchronously* -- don't block
                 // this thread waiting for the user's response! After the user
@@ -573,9 +575,9 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 553) {
             try {
-                // Copies the file from getSourceFile to getTargetFile, then shows the interstitial
+                // Copies the preview video to the wallpaper's video, then shows the interstitial
                 // if one is loaded. A failed copy is only logged, and then no ad is shown.
-                WallpaperUtils.copyFile(FileUtils.getSourceFile(getApplicationContext()), FileUtils.getTargetFile(getApplicationContext(), false));
+                WallpaperUtils.copyFile(FileUtils.getVideoFile(getApplicationContext(), true), FileUtils.getVideoFile(getApplicationContext(), false));
                 //Show ad after download
                 if (itrst.b()) {
                     itrst.c();
@@ -704,31 +706,31 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         position = intent.getIntExtra("com.qualano.alessio.blackwalls.POSITION", 0);
         updateKeysBar();
 
-        adapter = new GifPagerAdapter(h(), section);
+        adapter = new GifPagerAdapter(getSupportFragmentManager(), section);
         pager = findViewById(com.background.haloinc.R.id.pager);
         pager.setAdapter(adapter);
         pager.setCurrentItem(position);
 
-        ViewPager.j listener = new ViewPager.j() {
+        ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
             int currentPage = 0;
 
             @Override
-            public void b(int pos) {
+            public void onPageSelected(int pos) {
 
                 // Updates the keys bar and the favourite icon for the new page before playback
                 // moves to it.
                 setCurrentPosition(pos);
 
                 if (adapter.getFragment(currentPage) == null) {
-                    ContextAware old = (ContextAware) adapter.b(currentPage);
+                    ContextAware old = (ContextAware) adapter.getItem(currentPage);
                 }
 
                 ContextAware pageFrag = adapter.getFragment(pos);
                 // If the pager has not built this page yet, a new fragment is made so that
                 // playback can still start on it.
                 if (pageFrag == null) {
-                    pageFrag = (ContextAware) adapter.b(pos);
+                    pageFrag = (ContextAware) adapter.getItem(pos);
                 }
 
                 // Starts the newly selected page on the application context.
@@ -737,15 +739,15 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         };
 
-        pager.a(listener);
+        pager.addOnPageChangeListener(listener);
 
         speedUpButton = findViewById(com.background.haloinc.R.id.speed_up);
         speedDownButton = findViewById(com.background.haloinc.R.id.speed_down);
@@ -792,7 +794,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
                 GifPageFragment current = adapter.getFragment(currentPosition);
                 if (current == null) {
-                    current = (GifPageFragment) adapter.b(currentPosition);
+                    current = (GifPageFragment) adapter.getItem(currentPosition);
                 }
                 current.attachContext(getApplicationContext());
             }

@@ -40,11 +40,11 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.List;
 
-import b.d.b.a.h.a_2;
-import b.d.b.a.h.d_2;
-import b.d.b.a.h.e;
-import b.d.b.a.h.h;
-import b.d.b.a.h.k;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Shows the saved favorites in a 3-column grid that can be reordered by dragging. The start button
@@ -206,16 +206,16 @@ public class FavoritesActivity extends BaseActivity2{
      * rootFolderTask.
      */
     private void uploadFavorites() {
-        final h<com.google.android.gms.drive.e> rootFolderTask = getDriveResourceClient().j();
-        final h<com.google.android.gms.drive.c_2> createContentsTask = getDriveResourceClient().i();
+        final Task<com.google.android.gms.drive.e> rootFolderTask = getDriveResourceClient().j();
+        final Task<com.google.android.gms.drive.c_2> createContentsTask = getDriveResourceClient().i();
 
 
-        h<com.google.android.gms.drive.d_2> createFileTask = k.a(rootFolderTask, createContentsTask)
-                .a(new a_2<Void, h<com.google.android.gms.drive.d_2>>() {
+        Task<com.google.android.gms.drive.d_2> createFileTask = Tasks.whenAll(rootFolderTask, createContentsTask)
+                .continueWithTask(new Continuation<Void, Task<com.google.android.gms.drive.d_2>>() {
                     @Override
-                    public h<com.google.android.gms.drive.d_2> a(h<Void> task) throws IOException {
-                        com.google.android.gms.drive.e parent = rootFolderTask.b();
-                        com.google.android.gms.drive.c_2 contents = createContentsTask.b();
+                    public Task<com.google.android.gms.drive.d_2> then(Task<Void> task) throws IOException {
+                        com.google.android.gms.drive.e parent = rootFolderTask.getResult();
+                        com.google.android.gms.drive.c_2 contents = createContentsTask.getResult();
                         OutputStream outputStream = contents.k();
                         // getBytes() uses the platform default charset, UTF-8 on Android.
                         outputStream.write(WallpaperUtils.getFavoritesJson(getApplicationContext()).getBytes());
@@ -228,15 +228,15 @@ public class FavoritesActivity extends BaseActivity2{
                         return getDriveResourceClient().a(parent, favorites, contents);
                     }});
         // Success and failure each show a toast; both listeners are bound to this activity.
-        createFileTask.a(this, new e<com.google.android.gms.drive.d_2>() {
+        createFileTask.addOnSuccessListener(this, new OnSuccessListener<com.google.android.gms.drive.d_2>() {
             @Override
-            public void a(com.google.android.gms.drive.d_2 file) {
+            public void onSuccess(com.google.android.gms.drive.d_2 file) {
                 Toast.makeText(FavoritesActivity.this, getText(R.string.favorites_saved), Toast.LENGTH_SHORT).show();
             }
         });
-        createFileTask.a(this, new d_2() {
+        createFileTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void a(Exception exception) {
+            public void onFailure(Exception exception) {
                 Toast.makeText(FavoritesActivity.this, "Error, can't upload your favorites to your Drive account!", Toast.LENGTH_SHORT).show();
             }
         });
@@ -247,17 +247,17 @@ public class FavoritesActivity extends BaseActivity2{
      * is no match, a toast is shown and nothing changes.
      */
     private void syncDown() {
-        final h<com.google.android.gms.drive.e> rootFolderTask = getDriveResourceClient().j();
-        rootFolderTask.a(new e<com.google.android.gms.drive.e>() {
+        final Task<com.google.android.gms.drive.e> rootFolderTask = getDriveResourceClient().j();
+        rootFolderTask.addOnSuccessListener(new OnSuccessListener<com.google.android.gms.drive.e>() {
             @Override
-            public void a(com.google.android.gms.drive.e folder) {
-                final com.google.android.gms.drive.e driveFolder = rootFolderTask.b();
+            public void onSuccess(com.google.android.gms.drive.e folder) {
+                final com.google.android.gms.drive.e driveFolder = rootFolderTask.getResult();
                 Query.a_2 queryBuilder = new Query.a_2();
                 queryBuilder.a(com.google.android.gms.drive.query.a_2.a(com.google.android.gms.drive.query.b_2.a, "favorites"));
                 Query query = queryBuilder.a();
-                getDriveResourceClient().a(driveFolder, query).a(new e<com.google.android.gms.drive.l>() {
+                getDriveResourceClient().a(driveFolder, query).addOnSuccessListener(new OnSuccessListener<com.google.android.gms.drive.l>() {
                     @Override
-                    public void a(com.google.android.gms.drive.l metadataBuffer) {
+                    public void onSuccess(com.google.android.gms.drive.l metadataBuffer) {
                         if(metadataBuffer.getCount() == 0) {
                             Toast.makeText(FavoritesActivity.this, "There are no favorites saved in your Drive account!", Toast.LENGTH_SHORT).show();
                             return;
@@ -265,10 +265,10 @@ public class FavoritesActivity extends BaseActivity2{
                         com.google.android.gms.drive.d_2 file = metadataBuffer.get(0).a().d();
                         // 268435456 opens the file read-only
                         getDriveResourceClient().a(file, 268435456)
-                                .a(new a_2<com.google.android.gms.drive.c_2, h<Void>>() {
+                                .continueWithTask(new Continuation<com.google.android.gms.drive.c_2, Task<Void>>() {
                                     @Override
-                                    public h<Void> a(h<com.google.android.gms.drive.c_2> driveContentsTask) throws IOException {
-                                        com.google.android.gms.drive.c_2 contents = driveContentsTask.b();
+                                    public Task<Void> then(Task<com.google.android.gms.drive.c_2> driveContentsTask) throws IOException {
+                                        com.google.android.gms.drive.c_2 contents = driveContentsTask.getResult();
                                         BufferedReader in = new BufferedReader(new InputStreamReader(contents.l()));
                                         String line = in.readLine();
                                         String json = "";
@@ -287,9 +287,9 @@ public class FavoritesActivity extends BaseActivity2{
                                         Toast.makeText(FavoritesActivity.this, getText(R.string.favorites_imported), Toast.LENGTH_SHORT).show();
                                         return getDriveResourceClient().a(contents);
                                     }
-                                }).a(new d_2() {
+                                }).addOnFailureListener(new OnFailureListener() {
                             @Override
-                            public void a(Exception exception) {
+                            public void onFailure(Exception exception) {
 
                             }
                         });
@@ -305,35 +305,35 @@ public class FavoritesActivity extends BaseActivity2{
      * the first match and uploads only after that delete succeeds.
      */
     private void syncUp() {
-        final h<com.google.android.gms.drive.e> rootFolderTask = getDriveResourceClient().j();
-        rootFolderTask.a(new a_2<com.google.android.gms.drive.e, h<com.google.android.gms.drive.l>>() {
+        final Task<com.google.android.gms.drive.e> rootFolderTask = getDriveResourceClient().j();
+        rootFolderTask.continueWithTask(new Continuation<com.google.android.gms.drive.e, Task<com.google.android.gms.drive.l>>() {
             @Override
-            public h<com.google.android.gms.drive.l> a(h<com.google.android.gms.drive.e> task) {
-                final com.google.android.gms.drive.e driveFolder = rootFolderTask.b();
+            public Task<com.google.android.gms.drive.l> then(Task<com.google.android.gms.drive.e> task) {
+                final com.google.android.gms.drive.e driveFolder = rootFolderTask.getResult();
                 Query.a_2 queryBuilder = new Query.a_2();
                 queryBuilder.a(com.google.android.gms.drive.query.a_2.a(com.google.android.gms.drive.query.b_2.a, "favorites"));
                 Query query = queryBuilder.a();
                 return getDriveResourceClient().a(driveFolder, query);
             }
-        }).a(new a_2<com.google.android.gms.drive.l, h<Void>>() {
+        }).continueWithTask(new Continuation<com.google.android.gms.drive.l, Task<Void>>() {
             @Override
-            public h<Void> a(h<com.google.android.gms.drive.l> task) {
-                com.google.android.gms.drive.l metadataBuffer = task.b();
+            public Task<Void> then(Task<com.google.android.gms.drive.l> task) {
+                com.google.android.gms.drive.l metadataBuffer = task.getResult();
                 if(metadataBuffer.getCount() == 0)
                     uploadFavorites();
                 else {
                     // replace the saved file: delete it, then upload again
                     com.google.android.gms.drive.d_2 file = metadataBuffer.get(0).a().d();
-                    h<Void> deleteTask = getDriveResourceClient().a(file);
-                    deleteTask.a(FavoritesActivity.this, new e<Void>(){
+                    Task<Void> deleteTask = getDriveResourceClient().a(file);
+                    deleteTask.addOnSuccessListener(FavoritesActivity.this, new OnSuccessListener<Void>(){
                         @Override
-                        public void a(Void aVoid) {
+                        public void onSuccess(Void aVoid) {
                             uploadFavorites();
                         }
                     });
-                    deleteTask.a(FavoritesActivity.this, new d_2(){
+                    deleteTask.addOnFailureListener(FavoritesActivity.this, new OnFailureListener(){
                         @Override
-                        public void a(Exception exception) {
+                        public void onFailure(Exception exception) {
 
                         }
                     });
@@ -451,8 +451,8 @@ public class FavoritesActivity extends BaseActivity2{
         setContentView(R.layout.activity_favorites);
         super.onCreate(savedInstanceState);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        setupToolbar(toolbar, getString(R.string.favorites));
+        setSupportActionBar(toolbar);
+        setToolbarTitle(toolbar, getString(R.string.favorites));
         initActionBar();
 
         recyclerView = findViewById(R.id.recyclerView);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.background.haloinc.R;
 import com.qualano.alessio.topwallpapers.model.WallpaperItem;
@@ -49,7 +49,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
 
         String url = WallpaperUtils.getImgurLargeUrl(favorite.getPath());
 
-        c_2.e(context).a(url).a(holder.thumbnail);
+        Glide.with(context).load(url).into(holder.thumbnail);
 
     }
 

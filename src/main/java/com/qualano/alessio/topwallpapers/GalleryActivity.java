@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.f;
+import androidx.core.app.NavUtils;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +41,7 @@ public class GalleryActivity extends BaseActivity2 {
 
     @Override
     public void onBackPressed() {
-        f.c(this);
+        NavUtils.navigateUpFromSameTask(this);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class GalleryActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setupAdBanner();
         // A missing index falls back to category 0.
-        categoryIndex = getIntent().getIntExtra("com.example.wallpapers.CAT_INDEX", 0);
+        categoryIndex = getIntent().getIntExtra("com.example.app.CAT_INDEX", 0);
         category = Category.getCategory(categoryIndex);
         if (category == null) {
             // A finish() call from onCreate skips onResume, so the adapter that is never created
@@ -61,8 +61,8 @@ public class GalleryActivity extends BaseActivity2 {
             return;
         }
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        setupToolbar(toolbar, category.getName());
+        setSupportActionBar(toolbar);
+        setToolbarTitle(toolbar, category.getName());
         initActionBar();
 
         refreshCategory(categoryIndex);
@@ -80,7 +80,7 @@ public class GalleryActivity extends BaseActivity2 {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new MixedAdapter(category, this, adapterListener);
+        adapter = new MixedAdapter(category, this, keysManager);
         recyclerView.setAdapter(adapter);
     }
 
@@ -88,7 +88,7 @@ public class GalleryActivity extends BaseActivity2 {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_gallery, menu);
-        getMoreKeysListener = new View.OnClickListener() {
+        getMoreKeysClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), GetMoreKeysActivity.class);

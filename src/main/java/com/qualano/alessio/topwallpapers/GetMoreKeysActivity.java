@@ -158,7 +158,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
         updateLayout();
 
         // flags that this activity has been opened at least once
-        WallpaperUtils.setFlag(getApplicationContext(), "has_opened_get_key_activity");
+        WallpaperUtils.setPrefEnabled(getApplicationContext(), "has_opened_get_key_activity");
 
         String localeLanguage = Locale.getDefault().getLanguage();
 
@@ -264,7 +264,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
     public void onDestroy() {
         Log.d(TAG, "Destroying helper.");
         if (billingHelper != null) {
-            billingHelper.release();
+            billingHelper.destroy();
         }
         super.onDestroy();
     }
@@ -274,7 +274,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
         super.onResume();
 
         updateLayout();
-        if (billingHelper != null && billingHelper.getConnectionState() == 0) {
+        if (billingHelper != null && billingHelper.getBillingClientResponseCode() == 0) {
             billingHelper.connect();
         }
     }
@@ -296,7 +296,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
     }
 
     private void markVoted() {
-        WallpaperUtils.setFlag(this, "HAS_VOTED");
+        WallpaperUtils.setPrefEnabled(this, "HAS_VOTED");
     }
 
     private void showBuyKeysButton() {
@@ -372,7 +372,7 @@ public class GetMoreKeysActivity extends BaseActivity2 {
         view.findViewById(R.id.confirm_buy_keys_button).setOnClickListener(v -> {
             int selectedId = radioGroup.getCheckedRadioButtonId();
             ProductInfo keysProduct = products.get(selectedId - 583);
-            billingHelper.initiatePurchaseFlow(keysProduct.getSku(), null, "inapp");
+            billingHelper.initiatePurchaseFlow(keysProduct.getProductId(), null, "inapp");
             dialog.dismiss();
         });
 
@@ -481,6 +481,6 @@ public class GetMoreKeysActivity extends BaseActivity2 {
     }
 
     private boolean hasVoted() {
-        return WallpaperUtils.isFlagSet(this, "HAS_VOTED");
+        return WallpaperUtils.isPrefEnabled(this, "HAS_VOTED");
     }
 }

@@ -24,7 +24,7 @@ public class InfoActivity extends AppCompatActivity {
         textToolbarTitle.setText(getString(R.string.info_title));
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.rate_us_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class InfoActivity extends AppCompatActivity {
         findViewById(R.id.information_row).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WallpaperUtils.openInformation(getApplicationContext());
+                WallpaperUtils.openInfoSite(InfoActivity.this);
             }
         });
         findViewById(R.id.privacy_policy_row).setOnClickListener(new View.OnClickListener() {

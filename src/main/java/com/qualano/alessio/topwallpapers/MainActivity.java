@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity2 {
 
     private void setGifWallpaper(Uri uri) {
         Context context = getApplicationContext();
-        File file = FileUtils.getGifFile(context);
+        File file = FileUtils.getVideoFile(context, true);
         try {
             // A failed copy is only logged. The speed reset and the chooser launch still run.
             WallpaperUtils.copyUriToFile(uri, file, getApplicationContext());
@@ -326,8 +326,8 @@ public class MainActivity extends BaseActivity2 {
         } else if (requestCode == 582) {
             try {
                 WallpaperUtils.copyFile(
-                        FileUtils.getGifFile(getApplicationContext()),
-                        FileUtils.getGifFile(getApplicationContext(), false));
+                        FileUtils.getVideoFile(getApplicationContext(), true),
+                        FileUtils.getVideoFile(getApplicationContext(), false));
                 Toast.makeText(getApplicationContext(), getString(R.string.live_wallpaper_has_been_set), Toast.LENGTH_SHORT).show();
                 displayImageInterstitial.c();
             } catch (IOException e) {
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity2 {
                     2000);
         }
 
-        com.google.firebase.messaging.a_2.a().a("walloop");
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("walloop");
 
         billingManager = new BillingHelper(this, new PurchaseListener());
     }
@@ -504,12 +504,12 @@ public class MainActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onBillingReady() {
+        public void onBillingConnected() {
 
         }
 
         @Override
-        public void onPurchaseError(String purchaseProduct, int errorCode) {
+        public void onPurchaseCompleted(String purchaseProduct, int errorCode) {
 
         }
 
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity2 {
                 // Only "unlock_all" has an effect; any other product is ignored.
                 switch (product) {
                     case "unlock_all":
-                        FileUtils.clearCache();
+                        FileUtils.unlockAll();
                         break;
                 }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.background.haloinc.R;
 import com.google.android.gms.ads.formats.MediaView;
@@ -101,7 +101,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
 
-            c_2.e(context).a(mediaUrl).a(iHolder.thumbnail);
+            Glide.with(context).load(mediaUrl).into(iHolder.thumbnail);
 
 
 
@@ -185,8 +185,8 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Intent i = new Intent(context, targetClass);
 
 
-                    i.putExtra("com.example.walls.blackwalls.SECTION", section);
-                    i.putExtra("com.example.walls.blackwalls.POSITION", position);
+                    i.putExtra("com.qualano.alessio.blackwalls.SECTION", section);
+                    i.putExtra("com.qualano.alessio.blackwalls.POSITION", position);
 
                     context.startActivity(i);
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.background.haloinc.R;
 import com.qualano.alessio.topwallpapers.model.Category;
@@ -112,7 +112,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
                     Intent i = new Intent(activity, GalleryActivity.class);
                     // CAT_INDEX carries the adapter position, so the gallery has to read
                     // categories in the same order as this list.
-                    i.putExtra("com.example.walls.CAT_INDEX", position);
+                    i.putExtra("com.example.app.CAT_INDEX", position);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(i);
 
@@ -137,7 +137,7 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
         }
 
         public void loadThumbnail(String url) {
-            c_2.a(activity).a(url).a(this.thumbnail);
+            Glide.with(activity).load(url).into(this.thumbnail);
         }
 
         public void setPosition(int position) {

@@ -25,7 +25,7 @@ public class ConfirmDialogFragment extends DialogFragment {
     ConfirmDialogListener listener;
 
     /**
-     * The keys "title" and "msg_key" must match the ones read in c and written in e.
+     * The keys "title" and "msg_key" must match the ones read in onCreate and written in onSaveInstanceState.
      */
     public static ConfirmDialogFragment newInstance(String title, String message) {
         ConfirmDialogFragment fragment = new ConfirmDialogFragment();
@@ -34,14 +34,14 @@ public class ConfirmDialogFragment extends DialogFragment {
         args.putString("title", title);
         args.putString("msg_key", message);
 
-        fragment.m(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void b(Context context) {
-        super.b(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A host without the interface fails here with a message that names the host.
             listener = (ConfirmDialogListener) context; // Hosting activity
@@ -51,12 +51,12 @@ public class ConfirmDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state takes priority over the arguments, and both use the same two keys. If
         // neither is present, this throws.
-        final Bundle args = (savedInstanceState == null) ? l() : savedInstanceState;
+        final Bundle args = (savedInstanceState == null) ? getArguments() : savedInstanceState;
         if (args == null) {
             throw new IllegalArgumentException("Bundle args required");
         }
@@ -67,8 +67,8 @@ public class ConfirmDialogFragment extends DialogFragment {
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("title", this.title);
         outState.putString("msg_key", this.message);
@@ -77,14 +77,14 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(g())
-                .a("Cancel", new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onCancel(ConfirmDialogFragment.this);
                     }
                 })
-                .b("Ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onConfirm(ConfirmDialogFragment.this);
@@ -93,10 +93,10 @@ public class ConfirmDialogFragment extends DialogFragment {
 
         // A null title or message is left off the dialog.
         if (title != null)
-            builder.b(title);
+            builder.setTitle(title);
         if (message != null)
-            builder.a(message);
+            builder.setMessage(message);
 
-        return builder.a();
+        return builder.create();
     }
 }

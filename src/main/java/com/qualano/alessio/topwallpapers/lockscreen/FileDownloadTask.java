@@ -19,7 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class FileDownloadTask extends AsyncTask<String, Integer, File> {
 
-    private final androidx.appcompat.app.e activity;
+    private final androidx.appcompat.app.AppCompatActivity activity;
     private float threshold;
     public interface DownloadListener{
         void onComplete(String sourceUrl, float threshold);
@@ -28,7 +28,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, File> {
     private DownloadListener listener;
     private String sourceUrl,fileUrl;
 
-    public FileDownloadTask(androidx.appcompat.app.e activity, float threshold, DownloadListener listener){
+    public FileDownloadTask(androidx.appcompat.app.AppCompatActivity activity, float threshold, DownloadListener listener){
         this.activity = activity;
         this.threshold = threshold;
         this.listener=listener;

@@ -124,17 +124,17 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 
 	/**
 	 * Pattern page. Visibility follows the stored pattern setting: it is set when the view is
-	 * built and again in W.
+	 * built and again in onResume.
 	 */
 	public static class PatternFragment extends Fragment {
 
 		private PatternLockView patternView;
 
 		@Override
-		public void W() {
-			super.W();
+		public void onResume() {
+			super.onResume();
 
-			if (LockScreenPrefs.isPatternEnabled(n()))
+			if (LockScreenPrefs.isPatternEnabled(getContext()))
 				patternView.setVisibility(View.VISIBLE);
 			else
 				patternView.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 				R.layout.fragment_pattern, container, false);
 
 			patternView = rootView.findViewById(com.background.haloinc.R.id.pattern_lock_view);
-			if (LockScreenPrefs.isPatternEnabled(n()))
+			if (LockScreenPrefs.isPatternEnabled(getContext()))
 				patternView.setVisibility(View.VISIBLE);
 			else
 				patternView.setVisibility(View.GONE);
@@ -161,11 +161,11 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 				public void a(List<PatternLockView.Dot> pattern) {
 					// On a match the result is set to 1 before finish, so onDestroy releases the
 					// lock. On a mismatch swiping is turned back on and the view is reset.
-					if (LockScreenPrefs.checkPattern(n(), pattern)) {
+					if (LockScreenPrefs.checkPattern(getContext(), pattern)) {
 						lockResult = 1;
-						g().finish();
+						getActivity().finish();
 					} else {
-						((LockPatternActive) g()).setSwipeEnabled(true);
+						((LockPatternActive) getActivity()).setSwipeEnabled(true);
 						patternView.a();
 					}
 				}
@@ -173,7 +173,7 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 				// From here swiping stays off until a wrong pattern turns it back on.
 				@Override
 				public void b() {
-					((LockPatternActive) g()).setSwipeEnabled(false);
+					((LockPatternActive) getActivity()).setSwipeEnabled(false);
 				}
 
 				@Override
@@ -279,9 +279,9 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 		pager.setOffscreenPageLimit(1);
 		pager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);
 		pager.setPageTransformer(new FadePageTransformer());
-		pager.a(new ViewPager2.OnPageChangeCallback() {
+		pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Without a pattern, swiping unlocks
                 if (state == ViewPager2.SCROLL_STATE_DRAGGING)
                     if (!LockScreenPrefs.isPatternEnabled(getApplicationContext())) {

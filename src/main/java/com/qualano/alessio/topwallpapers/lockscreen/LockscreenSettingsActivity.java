@@ -29,11 +29,11 @@ public class LockscreenSettingsActivity extends AppCompatActivity {
         toolbarTextView.setText(getString(com.background.haloinc.R.string.lock_screen_settings));
 
         setSupportActionBar(toolbar);
-        m().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Setup Pref Fragment
-        FragmentTransaction transaction = h().a();
-        transaction.b(com.background.haloinc.R.id.settings_container, new LockscreenSettingsFragment());
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(com.background.haloinc.R.id.settings_container, new LockscreenSettingsFragment());
+        transaction.commit();
     }
 }

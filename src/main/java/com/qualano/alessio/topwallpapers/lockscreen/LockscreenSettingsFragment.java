@@ -26,24 +26,24 @@ public class LockscreenSettingsFragment extends PreferenceFragmentCompat {
 	private SwitchPreference patternSwitch;
 
 	private void updateSwitches() {
-        // When the lock screen is off and no video file exists, d(false) is called in place of
-        // e(false).
-        if (LockScreenPrefs.isLockScreenEnabled(n()))
-        	lockscreenSwitch.e(true);
-        else if (WallpaperUtils.getLockscreenVideoFile(n()).exists())
-            lockscreenSwitch.e(false);
+        // When the lock screen is off and no video file exists, setEnabled(false) is called in
+        // place of setChecked(false).
+        if (LockScreenPrefs.isLockScreenEnabled(getContext()))
+        	lockscreenSwitch.setChecked(true);
+        else if (WallpaperUtils.getLockscreenVideoFile(getContext()).exists())
+            lockscreenSwitch.setChecked(false);
 		else
-			lockscreenSwitch.d(false);
+			lockscreenSwitch.setEnabled(false);
 
-        if (LockScreenPrefs.isPatternEnabled(n()))
-        	patternSwitch.e(true);
+        if (LockScreenPrefs.isPatternEnabled(getContext()))
+        	patternSwitch.setChecked(true);
         else
-        	patternSwitch.e(false);
+        	patternSwitch.setChecked(false);
 	}
 
 	@Override
-	public void W() {
-		super.W();
+	public void onResume() {
+		super.onResume();
 		updateSwitches();
 	}
 
@@ -51,13 +51,13 @@ public class LockscreenSettingsFragment extends PreferenceFragmentCompat {
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		setPreferencesFromResource(com.background.haloinc.R.xml.lock_screen_settings, rootKey);
 
-		final PreferenceGroup p = r0();
+		final PreferenceGroup p = getPreferenceScreen();
 
-		lockscreenSwitch = (SwitchPreference) a("lockscreen_enabled");
-		lockscreenSwitch.a(new Preference.OnPreferenceClickListener() {
+		lockscreenSwitch = (SwitchPreference) findPreference("lockscreen_enabled");
+		lockscreenSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean a(Preference preference) {
-				Context context = n();
+			public boolean onPreferenceClick(Preference preference) {
+				Context context = getContext();
 
 				// Toggles on the stored flag, not on the switch state. When on, it stops the
 				// service and then clears the flag. When off, it sets the flag and then starts the
@@ -81,23 +81,23 @@ public class LockscreenSettingsFragment extends PreferenceFragmentCompat {
 			}
 		});
 
-		a("disable_android_lockscreen").a(new Preference.OnPreferenceClickListener() {
+		findPreference("disable_android_lockscreen").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean a(Preference preference) {
+			public boolean onPreferenceClick(Preference preference) {
 				Intent setNewPwdIntent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
-				LockscreenSettingsFragment.this.a(setNewPwdIntent);
+				LockscreenSettingsFragment.this.startActivity(setNewPwdIntent);
 
 				return true;
 			}
 		});
 
-		patternSwitch = (SwitchPreference) a("pattern_lockscreen");
+		patternSwitch = (SwitchPreference) findPreference("pattern_lockscreen");
 		// Runs after both switches are found, since it reads patternSwitch.
 		updateSwitches();
-		patternSwitch.a(new Preference.OnPreferenceClickListener() {
+		patternSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
-			public boolean a(Preference preference) {
-				Context context = n();
+			public boolean onPreferenceClick(Preference preference) {
+				Context context = getContext();
 
 				// Turning the pattern off takes effect immediately. Turning it on only opens the
 				// setup screen.
@@ -106,8 +106,8 @@ public class LockscreenSettingsFragment extends PreferenceFragmentCompat {
 					LockScreenPrefs.setPatternEnabled(context, false);
 				}
 				else {
-					Intent intent = new Intent(n(), PatternLockscreenActivity.class);
-					LockscreenSettingsFragment.this.a(intent);
+					Intent intent = new Intent(getContext(), PatternLockscreenActivity.class);
+					LockscreenSettingsFragment.this.startActivity(intent);
 				}
 				return true;
 			}
@@ -134,19 +134,19 @@ public class LockscreenSettingsFragment extends PreferenceFragmentCompat {
 
 			// The entry is added only if an activity matches the intent. Any exception skips the
 			// entry silently.
-			if (n().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
-				Preference autoStart = new Preference(n());
-				autoStart.d("allow_autostart");
-				autoStart.b(a(com.background.haloinc.R.string.allow_autostart));
-				autoStart.a(a(com.background.haloinc.R.string.allow));
-				autoStart.a(new Preference.OnPreferenceClickListener() {
+			if (getContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+				Preference autoStart = new Preference(getContext());
+				autoStart.setKey("allow_autostart");
+				autoStart.setTitle(getString(com.background.haloinc.R.string.allow_autostart));
+				autoStart.setSummary(getString(com.background.haloinc.R.string.allow));
+				autoStart.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
-					public boolean a(Preference preference) {
-						LockscreenSettingsFragment.this.a(intent);
+					public boolean onPreferenceClick(Preference preference) {
+						LockscreenSettingsFragment.this.startActivity(intent);
 						return true;
 					}
 				});
-				p.c(autoStart);
+				p.addPreference(autoStart);
 			}
 		} catch (Exception e) {
 		}

@@ -74,53 +74,53 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void R() {
+    public void onDestroy() {
         // Uses the same KitKat guard as the registration in the view setup, so the receiver is
         // unregistered only when it was registered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            LocalBroadcastManager.getInstance(n()).unregisterReceiver(notificationReceiver);
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(notificationReceiver);
         }
-        super.R();
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // These unregister calls and the registrations in W() must keep the same version
+            // These unregister calls and the registrations in onResume() must keep the same version
             // guards, because Context.unregisterReceiver throws IllegalArgumentException for a
             // receiver that is not registered.
-            g().unregisterReceiver(batteryReceiver);
+            getActivity().unregisterReceiver(batteryReceiver);
         }
-        g().unregisterReceiver(wifiReceiver);
+        getActivity().unregisterReceiver(wifiReceiver);
     }
 
     @Override
-    public void W() {
-        super.W();
+    public void onResume() {
+        super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            g().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            getActivity().registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         }
         IntentFilter wifiFilter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         wifiFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
-        g().registerReceiver(wifiReceiver, wifiFilter);
+        getActivity().registerReceiver(wifiReceiver, wifiFilter);
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onStart() {
+        super.onStart();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Asks for the current notifications. Any answer comes back through
             // NotificationDataReceiver.
             Intent intent = new Intent("com.background.haloinc.NOTIFICATION_LISTENER_COMMAND");
             intent.putExtra("command", "get_notifications");
-            LocalBroadcastManager.getInstance(n()).a(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onStop() {
+        super.onStop();
     }
 
     //CLEAR A NOTIFICATION
@@ -130,15 +130,15 @@ public class NotificationFragment extends Fragment {
         Intent intent = new Intent("com.background.haloinc.NOTIFICATION_LISTENER_COMMAND");
         intent.putExtra("command", "clear_notification");
         intent.putExtra("data", statusBarNotification);
-        LocalBroadcastManager.getInstance(n()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     //HAS NOTIFICATION ACCESS
     private boolean hasNotificationAccess() {
         // True only when this app's own package is among the enabled notification listeners.
-        final Set<String> enabledListenerPackages = NotificationManagerCompat.getEnabledListenerPackages(n());
+        final Set<String> enabledListenerPackages = NotificationManagerCompat.getEnabledListenerPackages(getContext());
         for (String next : enabledListenerPackages) {
-            if (next.equals(n().getPackageName())) {
+            if (next.equals(getContext().getPackageName())) {
                 return true;
             }
         }
@@ -148,19 +148,19 @@ public class NotificationFragment extends Fragment {
     //DID USER IGNORE THE PROMPT TO ENABLE NOTIFICATION ACCESS
     private boolean isNotificationsIgnored(){
         // Stored in the host activity's own preferences, not in the LockScreenPrefs file.
-        return g().getPreferences(Context.MODE_PRIVATE).getBoolean("ignore_notifications",false);
+        return getActivity().getPreferences(Context.MODE_PRIVATE).getBoolean("ignore_notifications",false);
     }
 
     //SHOW A DIALOG TO INFORM THE USER THAT THE SYSTEM LOCKSCREEN IS ALSO ACTIVE
     private void showDoubleLockDialog() {
-        String message = a(R.string.double_lockscreen_info);
+        String message = getString(R.string.double_lockscreen_info);
         ConfirmDialogFragment dialog;
         dialog = ConfirmDialogFragment.newInstance(null, message);
-        dialog.a(s(), "DoubleLockScreenDialogFragment");
+        dialog.show(getParentFragmentManager(), "DoubleLockScreenDialogFragment");
     }
 
     @Override
-    public android.view.View a(android.view.LayoutInflater inflater, android.view.ViewGroup container,
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container,
                                android.os.Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_notifications, container, false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -169,7 +169,7 @@ public class NotificationFragment extends Fragment {
         wifiIcon = rootView.findViewById(R.id.wifi_signal);
 
         TextView dateTextView = rootView.findViewById(R.id.date_tv);
-        CharSequence dateString = DateUtils.formatDateTime(n(), System.currentTimeMillis(),
+        CharSequence dateString = DateUtils.formatDateTime(getContext(), System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY);
         dateTextView.setText(dateString);
 
@@ -184,7 +184,7 @@ public class NotificationFragment extends Fragment {
                     // lockResult is set and the host finished before the settings screen opens.
                     // Request code 1 is what the result handler below checks to hide the prompt.
                     LockPatternActive.lockResult = 1;
-                    g().finish();
+                    getActivity().finish();
                     //OPEN THE NOTIFICATION ACCESS SETTINGS
                     startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"),1);
                 }
@@ -193,7 +193,7 @@ public class NotificationFragment extends Fragment {
                 @Override
                 public void onClick(android.view.View view) {
                     permissionRow.setVisibility(View.GONE);
-                    SharedPreferences.Editor editor = g().getPreferences(Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = getActivity().getPreferences(Context.MODE_PRIVATE).edit();
                     editor.putBoolean("ignore_notifications", true);
                     // commit() writes synchronously, so the choice is stored before this click
                     // returns.
@@ -204,7 +204,7 @@ public class NotificationFragment extends Fragment {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             recyclerView = rootView.findViewById(R.id.notification_recyclerview);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(n());
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager(linearLayoutManager);
 
             adapter = new NotificationAdapter();
@@ -213,24 +213,24 @@ public class NotificationFragment extends Fragment {
             // Rows can be swiped START or END to dismiss them, while reordering is always refused.
             ItemTouchHelper.SimpleCallback callback = new ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.START | ItemTouchHelper.END) {
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     return false;
                 }
 
                 @Override
-                public int f(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     // getAdapterPosition can be -1 while a layout is pending.
                     // isNotificationClearable turns the resulting IndexOutOfBoundsException into
                     // false, so such rows get 0 and cannot be swiped.
                     int position = viewHolder.getAdapterPosition();
                     if (adapter.isNotificationClearable(position)) {
-                        return super.f(recyclerView, viewHolder);
+                        return super.getSwipeDirs(recyclerView, viewHolder);
                     }
                     return 0;
                 }
 
                 @Override
-                public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     int position = viewHolder.getAdapterPosition();
                     adapter.dismissNotification(position);
                 }
@@ -240,12 +240,12 @@ public class NotificationFragment extends Fragment {
             notificationReceiver = new NotificationDataReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.background.haloinc.NOTIFICATION_LISTENER_DATA");
-            LocalBroadcastManager.getInstance(n()).registerReceiver(notificationReceiver, intentFilter);
+            LocalBroadcastManager.getInstance(getContext()).registerReceiver(notificationReceiver, intentFilter);
         }
 
         // If the system keyguard is also locked, the user is told that both lock screens are
         // active.
-        KeyguardManager km = (KeyguardManager) g().getSystemService(Context.KEYGUARD_SERVICE);
+        KeyguardManager km = (KeyguardManager) getActivity().getSystemService(Context.KEYGUARD_SERVICE);
         if (km.isKeyguardLocked()) {
             showDoubleLockDialog();
         }
@@ -303,8 +303,8 @@ public class NotificationFragment extends Fragment {
     };
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 1){
             permissionRow.setVisibility(View.GONE);
         }
@@ -400,7 +400,7 @@ public class NotificationFragment extends Fragment {
                 extraView = itemView.findViewById(R.id.extra_tv);
                 whenView = itemView.findViewById(R.id.when_tv);
                 appNameView = itemView.findViewById(R.id.app_name_tv);
-                packageManager = n().getPackageManager();
+                packageManager = getContext().getPackageManager();
                 mainContainer = itemView.findViewById(R.id.main_container);
             }
 
@@ -450,7 +450,7 @@ public class NotificationFragment extends Fragment {
                     Integer smallIconResId = notification.extras.getInt(Notification.EXTRA_SMALL_ICON);
                     Context remotePackageContext = null;
                     try {
-                        remotePackageContext = n().createPackageContext(statusBarNotification.getPackageName(), 0);
+                        remotePackageContext = getContext().createPackageContext(statusBarNotification.getPackageName(), 0);
                         Drawable drawable = remotePackageContext.getResources().getDrawable(smallIconResId);
                         smallIconView.setImageDrawable(drawable);
                     } catch (PackageManager.NameNotFoundException e) {
@@ -469,7 +469,7 @@ public class NotificationFragment extends Fragment {
                 // The time is shown only when the notification asks for it and is not using a
                 // chronometer.
                 if(notification.extras.getBoolean(Notification.EXTRA_SHOW_WHEN,false) && !notification.extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER,false)){
-                    String whenText = formatRelativeTime(notification.when,n());
+                    String whenText = formatRelativeTime(notification.when,getContext());
                     whenView.setText(" "+whenText);
                 }
 
@@ -497,7 +497,7 @@ public class NotificationFragment extends Fragment {
                     @Override
                     public void onClick(android.view.View view) {
                         // While a pattern is enabled, tapping a notification does nothing.
-                        if(LockScreenPrefs.isPatternEnabled(n())){
+                        if(LockScreenPrefs.isPatternEnabled(getContext())){
                             return;
                         }
                         try {
@@ -508,7 +508,7 @@ public class NotificationFragment extends Fragment {
                                 // The host is finished before the intent is sent, with lockResult
                                 // set as for the settings button.
                                 LockPatternActive.lockResult = 1;
-                                g().finish();
+                                getActivity().finish();
                                 notification.contentIntent.send();
                             }
                         } catch (PendingIntent.CanceledException e) {

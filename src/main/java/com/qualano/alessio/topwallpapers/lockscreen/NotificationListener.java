@@ -12,6 +12,8 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,7 @@ public class NotificationListener extends NotificationListenerService {
             }
             StatusBarNotification[] result = filteredNotifications.toArray(new StatusBarNotification[0]);
             intent.putExtra("data", result);
-            a.n.a.a_2.a(getApplicationContext()).a(intent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
         } catch (SecurityException e) {
             e.printStackTrace();
         }
@@ -61,12 +63,12 @@ public class NotificationListener extends NotificationListenerService {
         IntentFilter commandFilter = new IntentFilter();
         commandFilter.addAction("com.background.haloinc.NOTIFICATION_LISTENER_COMMAND");
         commandReceiver = new CommandReceiver();
-        a.n.a.a_2.a(getApplicationContext()).a(commandReceiver, commandFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(commandReceiver, commandFilter);
     }
 
     @Override
     public void onDestroy() {
-        a.n.a.a_2.a(getApplicationContext()).a(commandReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(commandReceiver);
         super.onDestroy();
     }
 

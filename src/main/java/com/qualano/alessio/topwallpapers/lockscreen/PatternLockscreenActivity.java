@@ -32,7 +32,7 @@ public class PatternLockscreenActivity extends AppCompatActivity {
 
         setSupportActionBar(toolbar);
         // Show back button
-        m().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         final Button okButton = findViewById(com.background.haloinc.R.id.ok_button_patterlock);
 
@@ -54,7 +54,7 @@ public class PatternLockscreenActivity extends AppCompatActivity {
                     } else {
                         okButton.setEnabled(false);
                         pattern.clear();
-                        Snackbar.make(findViewById(com.background.haloinc.R.id.myCoordinatorLayout), com.background.haloinc.R.string.wrong_patter, Snackbar.LENGTH_SHORT).j();
+                        Snackbar.make(findViewById(com.background.haloinc.R.id.myCoordinatorLayout), com.background.haloinc.R.string.wrong_patter, Snackbar.LENGTH_SHORT).show();
                     }
                 } else {
                     okButton.setEnabled(false);

@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.background.haloinc.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -43,19 +43,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         createNotificationChannel(getApplicationContext());
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // This channel id must match CHANNEL_ID in createNotificationChannel.
-        h.d_2 notificationBuilder = new h.d_2(this, "com.background.haloinc.WALLOOP")
-                .a(image)
-                .e(R.drawable.notif_icon)
-                .b(message)
-                .a(new h.b_2().b(image))
-                .a(true)
-                .a(defaultSoundUri)
-                .a(Color.BLACK)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "com.background.haloinc.WALLOOP")
+                .setLargeIcon(image)
+                .setSmallIcon(R.drawable.notif_icon)
+                .setContentText(message)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(image))
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setColor(Color.BLACK)
+                .setContentIntent(pendingIntent);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new notification replace the previous one.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     public void createNotificationChannel(Context context) {
@@ -78,14 +78,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-            if(((String) remoteMessage.d().get("keys")) != null) {
+            if(((String) remoteMessage.getData().get("keys")) != null) {
                 // "keys" must be a decimal integer string. Anything else throws
                 // NumberFormatException out of onMessageReceived.
-                new KeyManager(getApplicationContext()).addKeys(Integer.parseInt((String) remoteMessage.d().get("keys")));
+                new KeyManager(getApplicationContext()).addKeys(Integer.parseInt((String) remoteMessage.getData().get("keys")));
             }else {
-                String message = remoteMessage.d().get("message");
+                String message = remoteMessage.getData().get("message");
                 // The download blocks until it finishes. A failed download leaves the image null.
-                notificationImage = downloadBitmap(remoteMessage.d().get("image"));
+                notificationImage = downloadBitmap(remoteMessage.getData().get("image"));
                 showNotification(message, notificationImage);
             }
     }

@@ -2,6 +2,7 @@ package com.qualano.alessio.topwallpapers.urls;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -207,6 +208,41 @@ public class WallpaperUtils {
         // an Activity context.
         intent.setData(Uri.parse("https://app.example/"));
         context.startActivity(intent);
+    }
+
+    public static void rateApp(Context context) {
+
+        String packageName = context.getPackageName();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No store app: the store's web page instead.
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            context.startActivity(intent);
+        }
+    }
+
+    public static void openCopyright(Context context) {
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://app.example/copyright/"));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void openPrivacyPolicy(Context context) {
+
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("https://app.example/privacy-policy/"));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void openStorePage(AppCompatActivity activity) {
+
+        rateApp(activity);
     }
 
     public static void openGallery(Context context, int catIndex) {
@@ -625,6 +661,10 @@ public class WallpaperUtils {
             wallFolder.mkdir();
 
         return new File(wallFolder,"lockscreen.mp4");
+    }
+
+    public static String getFilePath(File file) {
+        return file.getAbsolutePath();
     }
 
     public static void populateNativeAdView(UnifiedNativeAd nativeAd,

@@ -7,16 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.background.haloinc.R;
 import com.qualano.alessio.topwallpapers.DisplayGifPagerActivity;
 
 /**
  * Lets the user pick one of three targets for the item. Each button passes the stored item to the
- * matching listener callback and then calls o0().
+ * matching listener callback and then calls dismiss().
  */
-public class ConfirmDialogFragment extends b_2 {
+public class ConfirmDialogFragment extends DialogFragment {
     // Use this instance of the interface to deliver action events
     private ConfirmDialogListener listener;
 
@@ -33,7 +33,7 @@ public class ConfirmDialogFragment extends b_2 {
         View v = inflater.inflate(R.layout.dialog_confirm, container);
 
 
-        p0().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         v.findViewById(R.id.lock_btn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -41,7 +41,7 @@ public class ConfirmDialogFragment extends b_2 {
                 // item is whatever setItem last stored. If setItem was never called, the callbacks
                 // receive null.
                 listener.applyLock(item);
-                o0();
+                dismiss();
             }
         });
 
@@ -49,7 +49,7 @@ public class ConfirmDialogFragment extends b_2 {
             @Override
             public void onClick(View view) {
                 listener.applyHomeLock(item);
-                o0();
+                dismiss();
             }
         });
 
@@ -57,7 +57,7 @@ public class ConfirmDialogFragment extends b_2 {
             @Override
             public void onClick(View view) {
                 listener.applyHome(item);
-                o0();
+                dismiss();
             }
         });
 
