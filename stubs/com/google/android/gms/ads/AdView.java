@@ -6,12 +6,11 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for Google Mobile Ads' banner AdView (not served by any registry): a plain view that
- * takes its ad size's height and loads at once, calling its listener's loaded callback.
+ * takes its ad size's height; its ad is there at once.
  */
 public class AdView extends FrameLayout {
 
     private String adUnitId;
-    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
@@ -29,14 +28,7 @@ public class AdView extends FrameLayout {
         setMinimumHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density + 0.5f));
     }
 
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
     public void loadAd(AdRequest request) {
-        if (listener != null) {
-            listener.c();
-        }
     }
 
     /** pause: nothing runs in the stand-in's banner */
