@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -145,8 +146,14 @@ public class GetMoreKeysActivityTest {
         File image = new File(activity.getFilesDir(), "imageblitzkriegbop");
         ImageView view = activity.findViewById(R.id.rate_us_image);
         waitFor(() -> image.length() == new File("stubs/content/walloop.png").length()
-                && view.getDrawable() instanceof TransitionDrawable);
-        // Glide cross-fades from the placeholder to the downloaded picture.
-        assertTrue(((TransitionDrawable) view.getDrawable()).getDrawable(1) instanceof BitmapDrawable);
+                && isServedPicture(view.getDrawable()));
+    }
+
+    /** Glide cross-fades from the square placeholder to the 160 x 90 picture, or shows it at once from its cache. */
+    private static boolean isServedPicture(Drawable drawable) {
+        if (drawable instanceof TransitionDrawable) {
+            drawable = ((TransitionDrawable) drawable).getDrawable(1);
+        }
+        return drawable instanceof BitmapDrawable && drawable.getIntrinsicWidth() > drawable.getIntrinsicHeight();
     }
 }
