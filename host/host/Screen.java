@@ -67,6 +67,9 @@ public class Screen {
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // Drawn twice, a second apart, so that cross-fades that start on the first drawing finish.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File out = new File(System.getProperty("start.screenshot"));
         try (FileOutputStream stream = new FileOutputStream(out)) {
