@@ -16,23 +16,27 @@ import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 
 /**
  * Shows the still wallpapers of one category in a pager, starting at the one that was tapped.
- * Opened by MixedAdapter with the same SECTION / POSITION extras as DisplayGifPagerActivity.
+ * Opened by MixedAdapter with the same SECTION / POSITION extras as DisplayGifPagerActivity. The
+ * favourite heart, as DisplayGifPagerActivity's, is for the page shown.
  */
 public class DisplayImagePagerActivity extends AppCompatActivity {
+    private Category section;
+    private ViewPager pager;
+    private ImageView favoriteButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_image_pager);
 
-        final Category section = Category.getCategory(getIntent().getIntExtra("com.qualano.alessio.blackwalls.SECTION", 0));
+        section = Category.getCategory(getIntent().getIntExtra("com.qualano.alessio.blackwalls.SECTION", 0));
         // An unknown section ends the activity, as in DisplayGifPagerActivity.
         if (section == null) {
             finish();
             return;
         }
 
-        ViewPager pager = findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -49,7 +53,7 @@ public class DisplayImagePagerActivity extends AppCompatActivity {
                 ImageView image = new ImageView(DisplayImagePagerActivity.this);
                 image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 container.addView(image);
-                Glide.with(DisplayImagePagerActivity.this).load(WallpaperUtils.getImgurLargeUrl(section.getItemName(position))).into(image);
+                Glide.with(DisplayImagePagerActivity.this).load(WallpaperUtils.getImgurUrl(section.getItemName(position))).into(image);
                 return image;
             }
 
@@ -59,5 +63,33 @@ public class DisplayImagePagerActivity extends AppCompatActivity {
             }
         });
         pager.setCurrentItem(getIntent().getIntExtra("com.qualano.alessio.blackwalls.POSITION", 0));
+
+        favoriteButton = findViewById(R.id.add_favorites_btn);
+        updateFavoriteIcon();
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                updateFavoriteIcon();
+            }
+        });
+        favoriteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String item = section.getItemName(pager.getCurrentItem());
+                if (WallpaperUtils.isFavorite(DisplayImagePagerActivity.this, item)) {
+                    WallpaperUtils.removeFavorite(DisplayImagePagerActivity.this, item);
+                } else {
+                    WallpaperUtils.addFavorite(DisplayImagePagerActivity.this, item);
+                }
+                updateFavoriteIcon();
+            }
+        });
+    }
+
+    private void updateFavoriteIcon() {
+        if (WallpaperUtils.isFavorite(this, section.getItemName(pager.getCurrentItem())))
+            favoriteButton.setImageResource(R.drawable.full_heart);
+        else
+            favoriteButton.setImageResource(R.drawable.empty_heart);
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.background.haloinc.R;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.qualano.alessio.topwallpapers.model.Category;
@@ -26,7 +27,13 @@ import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -193,9 +200,28 @@ public class GalleryActivityTest {
         assertTrue(Robolectric.buildActivity(DisplayGifPagerActivity.class, unknown).create().get().isFinishing());
     }
 
+    /** Records the address of every connection the app opens, until the test puts the previous selector back. */
+    private static List<String> recordFetches() {
+        List<String> fetched = Collections.synchronizedList(new ArrayList<>());
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                fetched.add(uri.toString());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return fetched;
+    }
+
     @Test
     public void stillWallpapersOpenTheImageScreens() throws Exception {
+        // A new image cache, so that each picture below is fetched from the server.
+        Glide.tearDown();
         openTile(STILL);
+        ProxySelector proxies = ProxySelector.getDefault();
+        List<String> fetched = recordFetches();
         cell(grid, 2).performClick();
         Intent intent = next(gallery, DisplayImagePagerActivity.class);
         Activity still = Robolectric.buildActivity(DisplayImagePagerActivity.class, intent).setup().get();
@@ -203,15 +229,41 @@ public class GalleryActivityTest {
         assertEquals(16, pager.getAdapter().getCount());
         assertEquals(2, pager.getCurrentItem());
         waitFor(() -> pager.getChildCount() > 0 && ((ImageView) pager.getChildAt(0)).getDrawable() != null);
+        // The picture itself, not the thumbnail (NAMEl.jpg) of the grid.
+        Category category = Category.getCategory(STILL);
+        assertTrue(fetched.contains("https://i.imgur.com/" + category.getItemName(2)));
 
-        WallpaperUtils.addFavorite(gallery, "still1.jpg");
+        String first = category.getItemName(0);
+        WallpaperUtils.addFavorite(gallery, first);
         Activity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
         RecyclerView list = favorites.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.imageView).performClick();
         intent = next(favorites, DisplayImageActivity.class);
-        assertEquals("still1.jpg", intent.getStringExtra("EXTRA_IMAGE_ID"));
+        assertEquals(first, intent.getStringExtra("EXTRA_IMAGE_ID"));
         ImageView image = Robolectric.buildActivity(DisplayImageActivity.class, intent).setup().get().findViewById(R.id.imageView);
         waitFor(() -> image.getDrawable() != null);
+        assertTrue(fetched.contains("https://i.imgur.com/" + first));
+        ProxySelector.setDefault(proxies);
+    }
+
+    @Test
+    public void heartOnAStillPageListsItInTheFavorites() throws Exception {
+        openTile(STILL);
+        cell(grid, 0).performClick();
+        Activity still = Robolectric.buildActivity(DisplayImagePagerActivity.class, next(gallery, DisplayImagePagerActivity.class)).setup().get();
+        ((ViewPager) still.findViewById(R.id.pager)).setCurrentItem(1);
+        still.findViewById(R.id.add_favorites_btn).performClick();
+        String item = Category.getCategory(STILL).getItemName(1);
+
+        Activity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        RecyclerView list = favorites.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.imageView).performClick();
+        Intent intent = next(favorites, DisplayImageActivity.class);
+        assertEquals(item, intent.getStringExtra("EXTRA_IMAGE_ID"));
+        // The heart of the still favourite's own screen takes it off again.
+        Robolectric.buildActivity(DisplayImageActivity.class, intent).setup().get().findViewById(R.id.add_favorites_btn).performClick();
+        assertFalse(WallpaperUtils.isFavorite(favorites, item));
     }
 }

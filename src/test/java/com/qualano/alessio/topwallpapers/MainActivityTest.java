@@ -159,7 +159,11 @@ public class MainActivityTest {
         assertStarted(activity, InfoActivity.class);
         menu.performIdentifierAction(R.id.action_lock_screen_settings, 0);
         assertStarted(activity, LockscreenSettingsActivity.class);
+        // Re-created (a rotation) with the list loaded: its gallery categories, not the rate and video tiles.
+        activity = controller.recreate().get();
+        menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         Menu categories = menu.getItem(menu.size() - 3).getSubMenu();
+        assertEquals(2, categories.size());
         assertEquals("LIVE", categories.getItem(1).getTitle());
         categories.performIdentifierAction(categories.getItem(1).getItemId(), 0);
         Intent gallery = assertStarted(activity, GalleryActivity.class);
