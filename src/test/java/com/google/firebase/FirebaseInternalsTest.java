@@ -74,7 +74,9 @@ public class FirebaseInternalsTest {
         info.metaData = new Bundle();
         info.metaData.putBoolean(KEY, false);
         assertFalse(new a_2(context, "app", null).a());
-        context.getSharedPreferences("com.google.firebase.common.prefs:app", 0).edit().putBoolean(KEY, true).commit();
+        // Kept in device-protected storage, readable before the user unlocks the device.
+        context.createDeviceProtectedStorageContext().getSharedPreferences("com.google.firebase.common.prefs:app", 0)
+                .edit().putBoolean(KEY, true).commit();
         assertTrue(new a_2(context, "app", null).a());
     }
 

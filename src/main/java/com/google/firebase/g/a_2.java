@@ -17,7 +17,7 @@ public class a_2 {
 
     public a_2(Context context, String prefsKey, c_2 subscriber) {
         this.a_5 = a(context);
-        this.b = context.getSharedPreferences("com.google.firebase.common.prefs:" + prefsKey, 0);
+        this.b = this.a_5.getSharedPreferences("com.google.firebase.common.prefs:" + prefsKey, 0);
         // Read once at construction; a() returns this cached value and never re-reads the
         // preferences or the manifest.
         this.c = new AtomicBoolean(b());

@@ -103,8 +103,9 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Copies the file for any resultCode; an IOException is only logged and no toast appears.
-        if (requestCode == 553) {
+        // Copies the file once the chooser has set the wallpaper; an IOException is only logged and
+        // no toast appears.
+        if (requestCode == 553 && resultCode == RESULT_OK) {
             try {
                 WallpaperUtils.copyFile(FileUtils.getVideoFile(getApplicationContext(), true), FileUtils.getVideoFile(getApplicationContext(), false));
                 Toast.makeText(getApplicationContext(), "The Live Wallpaper has been set!", 0).show();

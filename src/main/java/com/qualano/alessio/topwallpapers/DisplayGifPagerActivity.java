@@ -573,7 +573,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 553) {
+        if (requestCode == 553 && resultCode == RESULT_OK) {
             try {
                 // Copies the preview video to the wallpaper's video, then shows the interstitial
                 // if one is loaded. A failed copy is only logged, and then no ad is shown.
@@ -585,7 +585,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 3895) {
+        } else if (requestCode == 3895 && Settings.canDrawOverlays(getApplicationContext())) {
             startLockScreenGif();
         }
     }

@@ -405,7 +405,7 @@ public class FavoritesActivity extends BaseActivity2{
                 // Milliseconds: minutes*60000 + hours*3600000, with 0 minutes and 0 hours meaning
                 // one hour. Examples: 30 min, 0 h → 1,800,000; 0, 0 → 3,600,000; 15 min, 2 h →
                 // 8,100,000.
-                long interval = minutes * 1000 * 60 + (minutes == 0 && hours == 0 ? 1 : hours)* 1000 * 60 * 60;
+                long interval = minutes * 1000L * 60 + (minutes == 0 && hours == 0 ? 1 : hours)* 1000L * 60 * 60;
                 SharedPreferences preferences = getSharedPreferences("Favorites", 0);
                 List<WallpaperItem> favorites = isBoth ?
                         WallpaperUtils.getFavoritesByChecked(preferences, ((RadioButton)customLayout.findViewById(R.id.radio_live)).isChecked()) :

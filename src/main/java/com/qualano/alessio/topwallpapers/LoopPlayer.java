@@ -61,6 +61,8 @@ public class LoopPlayer {
             player.setDataSource(path);
         } catch (IOException e) {
             e.printStackTrace();
+            // Returns without preparing, as an unset player cannot be prepared.
+            return;
         }
 
         player.setSurface(surface);

@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity2 {
             if (selectedUri != null && hasStoragePermission()) {
                 setGifWallpaper(selectedUri);
             }
-        } else if (requestCode == 582) {
+        } else if (requestCode == 582 && resultCode == RESULT_OK) {
             try {
                 WallpaperUtils.copyFile(
                         FileUtils.getVideoFile(getApplicationContext(), true),

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -47,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -128,6 +130,8 @@ public class SetWallpaperTest {
         SharedPreferences prefs = app.getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", 0);
         assertEquals(preview.getAbsolutePath(), prefs.getString("GIF_ID", null));
         assertEquals(speed, prefs.getFloat("GIF_SPEED", 0f), 1e-4f);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(FileUtils.getVideoFile(app, false).exists());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertArrayEquals(bytes(preview), bytes(FileUtils.getVideoFile(app, false)));
     }
@@ -161,6 +165,8 @@ public class SetWallpaperTest {
         pagerSet(R.id.lock_btn);
         IntentForResult overlay = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.intent.getAction());
+        shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.GONE, ((View) activity.findViewById(R.id.ok_set).getParent().getParent()).getVisibility());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(activity).receiveResult(overlay.intent, Activity.RESULT_OK, null);
 
@@ -195,6 +201,15 @@ public class SetWallpaperTest {
     }
 
     @Test
+    public void aVideoThatCannotBeReadLeavesThePreviewLoading() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(WallpaperUtils.getVideoUrl("live1.gif")), new IOException());
+        activity = Robolectric.buildActivity(DisplayGifActivity.class,
+                new Intent(app, DisplayGifActivity.class).putExtra("EXTRA_IMAGE_ID", "live1.gif")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.loading_screen).getVisibility());
+    }
+
+    @Test
     public void yourVideosCopiesThePickAfterThePermissionAndSetsIt() throws Exception {
         RecyclerView tiles = mainTiles();
         tiles.measure(1000, 5000);
@@ -215,6 +230,8 @@ public class SetWallpaperTest {
         assertArrayEquals(video, bytes(preview));
         IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(582, chooser.requestCode);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(FileUtils.getVideoFile(app, false).exists());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertArrayEquals(video, bytes(FileUtils.getVideoFile(app, false)));
         assertEquals(app.getString(R.string.live_wallpaper_has_been_set), ShadowToast.getTextOfLatestToast());

@@ -470,7 +470,9 @@ public class NotificationFragment extends Fragment {
                 // chronometer.
                 if(notification.extras.getBoolean(Notification.EXTRA_SHOW_WHEN,false) && !notification.extras.getBoolean(Notification.EXTRA_SHOW_CHRONOMETER,false)){
                     String whenText = formatRelativeTime(notification.when,getContext());
-                    whenView.setText(" "+whenText);
+                    whenView.setText(whenText!=null ? " "+whenText : "");
+                }else{
+                    whenView.setText("");
                 }
 
                 ApplicationInfo applicationInfo = null;

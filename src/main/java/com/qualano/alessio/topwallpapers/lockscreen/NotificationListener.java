@@ -32,6 +32,8 @@ public class NotificationListener extends NotificationListenerService {
         Intent intent = new Intent("com.background.haloinc.NOTIFICATION_LISTENER_DATA");
         try {
             StatusBarNotification[] notifications = this.getActiveNotifications();
+            // Null while the listener is not bound: there is nothing to send.
+            if (notifications == null) return;
             List<StatusBarNotification> filteredNotifications = new ArrayList<>();
             for (StatusBarNotification notification : notifications) {
                 // Skip system notifications and the engine's own notification

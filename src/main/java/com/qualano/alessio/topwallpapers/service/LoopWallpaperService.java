@@ -43,8 +43,8 @@ public class LoopWallpaperService extends WallpaperService{
                 }
 
                 int count = LoopStorage.countLoops(getApplicationContext()); //Number of loop files
-                // With no loop files the cycle ends here. Only the constructor posts the runnable,
-                // so this engine never restarts it.
+                // With no loop files the cycle ends here. Only the constructor and a new surface
+                // post the runnable again.
                 if(count == 0)
                     return;
 
@@ -81,7 +81,9 @@ public class LoopWallpaperService extends WallpaperService{
                 stopPlayback();
 
                 Bitmap frame = BitmapFactory.decodeFile(loop.getAbsolutePath());
-                drawBitmap(frame);
+                // A file that is no picture decodes to null and is not drawn.
+                if(frame != null)
+                    drawBitmap(frame);
             }
         }
 
@@ -136,6 +138,9 @@ public class LoopWallpaperService extends WallpaperService{
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
             super.onSurfaceCreated(holder);
+            // Restarts the frame cycle that onSurfaceDestroyed stopped, without running it twice.
+            handler.removeCallbacks(frameRunnable);
+            handler.post(frameRunnable);
         }
 
         @Override

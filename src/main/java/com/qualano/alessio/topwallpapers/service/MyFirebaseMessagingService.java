@@ -103,6 +103,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
             image = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            httpURLConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +72,7 @@ public class WallpaperUtils {
             // null.
             cursor.moveToFirst();
             result = cursor.getString(column_index);
+            cursor.close();
         }
 
         return result;
@@ -436,16 +439,18 @@ public class WallpaperUtils {
 
     public static String readTextFile(File file) {
         StringBuffer sBuffer = new StringBuffer();
-        InputStream is = null;
+        Reader is = null;
 
         try {
-            is = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
+            // Decoded as a stream, so a character split between two reads stays whole.
+            is = new InputStreamReader(new FileInputStream(file));
+            char[] buffer = new char[1024];
             int len;
 
             while ((len = is.read(buffer)) != -1) {
-                sBuffer.append(new String(buffer, 0, len));
+                sBuffer.append(buffer, 0, len);
             }
+            is.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -460,16 +465,18 @@ public class WallpaperUtils {
 
     public static String readFileToString(File file) {
         StringBuffer sBuffer = new StringBuffer();
-        InputStream is = null;
+        Reader is = null;
 
         try {
-            is = new FileInputStream(file);
-            byte[] buffer = new byte[1024];
+            // Decoded as a stream, so a character split between two reads stays whole.
+            is = new InputStreamReader(new FileInputStream(file));
+            char[] buffer = new char[1024];
             int len;
 
             while ((len = is.read(buffer)) != -1) {
-                sBuffer.append(new String(buffer, 0, len));
+                sBuffer.append(buffer, 0, len);
             }
+            is.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -97,7 +97,10 @@ public class LockScreenTest {
         NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
         shadowOf(listener).addActiveNotification("android", 1, notification("System", null));
         shadowOf(listener).addActiveNotification(app.getPackageName(), 2, notification("Halo 3D Engine is running", null));
-        shadowOf(listener).addActiveNotification("com.mail", 3, notification("Mail", null));
+        Notification mail = notification("Mail", null);
+        mail.when = System.currentTimeMillis() - 5 * 60_000;
+        mail.extras.putBoolean(Notification.EXTRA_SHOW_WHEN, true);
+        shadowOf(listener).addActiveNotification("com.mail", 3, mail);
         shadowOf(listener).addActiveNotification("com.chat", 4, notification("Chat",
                 PendingIntent.getActivity(app, 0, new Intent(app, InfoActivity.class), PendingIntent.FLAG_IMMUTABLE)));
         ServiceController<LockScreenService> service = Robolectric.buildService(LockScreenService.class).create();
@@ -125,11 +128,12 @@ public class LockScreenTest {
 
         RecyclerView list = page.findViewById(R.id.notification_recyclerview);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertTrue(shows(list, "Mail") && shows(list, "Chat"));
+        assertTrue(shows(list, "Mail") && shows(list, "Chat") && shows(list, " 5 m"));
         float y = list.getChildAt(0).getHeight() / 2f;
         drag(list, new float[][]{{10, y}, {100, y}, {200, y}, {list.getWidth(), y}});
         assertEquals(3, listener.getActiveNotifications().length);
         assertFalse(shows(list, "Mail"));
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.when_tv)).getText().toString());
 
         list.getChildAt(0).findViewById(R.id.main_container).performClick();
         assertTrue(activity.isFinishing());

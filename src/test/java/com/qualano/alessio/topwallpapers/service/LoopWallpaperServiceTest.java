@@ -1,6 +1,7 @@
 package com.qualano.alessio.topwallpapers.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.qualano.alessio.topwallpapers.UriPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,5 +68,25 @@ public class LoopWallpaperServiceTest {
         assertEquals(names[1], shown(engine, dir));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(names[0], shown(engine, dir));
+
+        // The system gives the engine a new surface: the cycle goes on.
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        String shownFirst = shown(engine, dir);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertNotEquals(shownFirst, shown(engine, dir));
+    }
+
+    @Test
+    public void aFileThatIsNoPictureIsNotDrawn() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes to null, as on a device
+        Files.write(new File(LoopStorage.getLoopsDir(RuntimeEnvironment.getApplication()), "clip.MP4").toPath(),
+                new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        WallpaperService.Engine engine = Robolectric.setupService(LoopWallpaperService.class).onCreateEngine();
+        ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+        engine.onVisibilityChanged(true);
+        Canvas canvas = engine.getSurfaceHolder().lockCanvas();
+        assertEquals("", ShadowCanvas.visualize(canvas));
     }
 }
