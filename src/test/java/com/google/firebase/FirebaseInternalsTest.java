@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Job 25: heartbeat code, data-collection default, user agent, Kotlin version. */
+/** Firebase internals: heartbeat code, data-collection default, user agent, Kotlin version. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.google.firebase.e.")
 public class FirebaseInternalsTest {

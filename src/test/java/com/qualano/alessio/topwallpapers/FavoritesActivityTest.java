@@ -33,7 +33,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
-/** Jobs 9, 10 and 13, each from the favourites screen as the app opens it. */
+/** Favourites, the loop wallpaper and Drive sync, each from the favourites screen as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesActivityTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 2, 3, 4, 6: a category tile opens its gallery; its items open the live pager or the still screens. */
+/** A category tile opens its gallery; its items open the live pager or the still screens. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
     private static final int STILL = 0, LIVE = 1;

@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import contentserver.ContentServer;
 
-/** Job 15: the ways to get keys, from the Get More Keys screen. */
+/** The ways to get keys, from the Get More Keys screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GetMoreKeysActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: a content URI made for a file of the app answers image/*. */
+/** A content URI made for a file of the app answers image/*. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageFileProviderTest {
     @Test

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the info screen opens and each row starts a view of its page. */
+/** The info screen opens and each row starts a view of its page. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
     @Test

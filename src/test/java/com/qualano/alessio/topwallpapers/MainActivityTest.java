@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 1, 8, 26 and the toolbar of 16, each from the launcher screen as the app starts it. */
+/** Category browsing, the rate tile, the app's start and the keys toolbar, each from the launcher screen as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MainActivityTest {

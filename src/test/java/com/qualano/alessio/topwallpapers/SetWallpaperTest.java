@@ -53,7 +53,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 5, 7, 12 and 14. */
+/** Setting animated wallpapers: from the pager, from the phone's gallery, the live wallpaper service, and a single favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class SetWallpaperTest {
 

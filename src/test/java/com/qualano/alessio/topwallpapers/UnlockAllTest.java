@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Job 17: an owned unlock_all purchase, found when the app starts, makes the user premium. */
+/** An owned unlock_all purchase, found when the app starts, makes the user premium. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockAllTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 21 to 23: the lock screen with its notifications page (which NotificationListener feeds), and phone calls. */
+/** The lock screen with its notifications page (which NotificationListener feeds), and phone calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Jobs 19 and 20: lock screen settings and pattern setup. */
+/** Lock screen settings and pattern setup. */
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenSettingsTest {
 

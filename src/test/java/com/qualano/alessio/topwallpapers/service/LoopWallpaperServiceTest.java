@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 11: the loop engine shows the loop files in turn at the stored interval. */
+/** The loop engine shows the loop files in turn at the stored interval. */
 @RunWith(RobolectricTestRunner.class)
 public class LoopWallpaperServiceTest {
 
