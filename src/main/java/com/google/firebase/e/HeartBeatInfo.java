@@ -1,13 +1,13 @@
 package com.google.firebase.e;
 
 /** Heartbeat code for an SDK. */
-public interface c_2 {
-    enum a_2 {
+public interface HeartBeatInfo {
+    enum HeartBeat {
         NONE,
         SDK,
         GLOBAL,
         COMBINED
     }
 
-    a_2 a(String sdkName);
+    HeartBeat getHeartBeatCode(String sdkName);
 }

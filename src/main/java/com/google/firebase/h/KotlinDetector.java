@@ -1,7 +1,7 @@
 package com.google.firebase.h;
 
-public final class e {
-    public static String a() {
+public final class KotlinDetector {
+    public static String detectVersion() {
         // Null when the class is absent at runtime; callers must handle it.
         try {
             return kotlin.KotlinVersion.CURRENT.toString();
