@@ -27,6 +27,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.background.haloinc.R;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.drive.query.Query;
 import com.qualano.alessio.topwallpapers.urls.BaseActivity2;
@@ -69,60 +71,60 @@ public class FavoritesActivity extends BaseActivity2{
      * blocks matching when changing one.
      */
     private void showSyncTutorial(){
-        b.c.a.c_2 sequence = new b.c.a.c_2(this);
-        b.c.a.b_2[] targets = new b.c.a.b_2[2];
-        b.c.a.b_2 saveTarget = b.c.a.b_2.a(syncUpItem.getActionView(), "Save your favorites!", "Save your favorites in your Google account.");
-        saveTarget.d(R.color.tutorial_outer_circle);
-        saveTarget.a(0.96f);
-        saveTarget.e(android.R.color.white);
-        saveTarget.i(20);
-        saveTarget.h(android.R.color.white);
-        saveTarget.b(10);
-        saveTarget.a(android.R.color.holo_red_light);
-        saveTarget.g(android.R.color.holo_blue_bright);
-        saveTarget.a(Typeface.SANS_SERIF);
-        saveTarget.c(android.R.color.black);
-        saveTarget.b(true);
-        saveTarget.a(false);
-        saveTarget.c(true);
-        saveTarget.d(false);
-        saveTarget.f(60);
+        TapTargetSequence sequence = new TapTargetSequence(this);
+        TapTarget[] targets = new TapTarget[2];
+        TapTarget saveTarget = TapTarget.forView(syncUpItem.getActionView(), "Save your favorites!", "Save your favorites in your Google account.");
+        saveTarget.outerCircleColor(R.color.tutorial_outer_circle);
+        saveTarget.outerCircleAlpha(0.96f);
+        saveTarget.targetCircleColor(android.R.color.white);
+        saveTarget.titleTextSize(20);
+        saveTarget.titleTextColor(android.R.color.white);
+        saveTarget.descriptionTextSize(10);
+        saveTarget.descriptionTextColor(android.R.color.holo_red_light);
+        saveTarget.textColor(android.R.color.holo_blue_bright);
+        saveTarget.textTypeface(Typeface.SANS_SERIF);
+        saveTarget.dimColor(android.R.color.black);
+        saveTarget.drawShadow(true);
+        saveTarget.cancelable(false);
+        saveTarget.tintTarget(true);
+        saveTarget.transparentTarget(false);
+        saveTarget.targetRadius(60);
         targets[0] = saveTarget;
-        b.c.a.b_2 restoreTarget = b.c.a.b_2.a(syncDownItem.getActionView(), "Restore your favorites!", "Restore your favorites from your Google account.");
-        restoreTarget.d(R.color.tutorial_outer_circle);
-        restoreTarget.a(0.96f);
-        restoreTarget.e(android.R.color.white);
-        restoreTarget.i(20);
-        restoreTarget.h(android.R.color.white);
-        restoreTarget.b(10);
-        restoreTarget.a(android.R.color.holo_red_light);
-        restoreTarget.g(android.R.color.holo_blue_bright);
-        restoreTarget.a(Typeface.SANS_SERIF);
-        restoreTarget.c(android.R.color.black);
-        restoreTarget.b(true);
-        restoreTarget.a(false);
-        restoreTarget.c(true);
-        restoreTarget.d(false);
-        restoreTarget.f(60);
+        TapTarget restoreTarget = TapTarget.forView(syncDownItem.getActionView(), "Restore your favorites!", "Restore your favorites from your Google account.");
+        restoreTarget.outerCircleColor(R.color.tutorial_outer_circle);
+        restoreTarget.outerCircleAlpha(0.96f);
+        restoreTarget.targetCircleColor(android.R.color.white);
+        restoreTarget.titleTextSize(20);
+        restoreTarget.titleTextColor(android.R.color.white);
+        restoreTarget.descriptionTextSize(10);
+        restoreTarget.descriptionTextColor(android.R.color.holo_red_light);
+        restoreTarget.textColor(android.R.color.holo_blue_bright);
+        restoreTarget.textTypeface(Typeface.SANS_SERIF);
+        restoreTarget.dimColor(android.R.color.black);
+        restoreTarget.drawShadow(true);
+        restoreTarget.cancelable(false);
+        restoreTarget.tintTarget(true);
+        restoreTarget.transparentTarget(false);
+        restoreTarget.targetRadius(60);
         targets[1] = restoreTarget;
-        sequence.a(targets);
-        sequence.a(new b.c.a.c_2.b_2() {
+        sequence.targets(targets);
+        sequence.listener(new TapTargetSequence.Listener() {
             @Override
-            public void a(b.c.a.b_2 target) {
+            public void onSequenceCanceled(TapTarget target) {
 
             }
 
             @Override
-            public void a(b.c.a.b_2 target, boolean targetClicked) {
+            public void onSequenceStep(TapTarget target, boolean targetClicked) {
 
             }
 
             @Override
-            public void a() {
+            public void onSequenceFinish() {
 
             }
         });
-        sequence.b();
+        sequence.start();
     }
 
     /**

@@ -151,7 +151,7 @@ public class FavoritesActivityTest {
 
     private static long overlays(FavoritesActivity activity) {  // the tutorial's
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        return IntStream.range(0, decor.getChildCount()).filter(i -> decor.getChildAt(i).getClass().getName().startsWith("b.c.a")).count();
+        return IntStream.range(0, decor.getChildCount()).filter(i -> decor.getChildAt(i).getClass().getName().startsWith("com.getkeepsafe.taptargetview")).count();
     }
 
     private void signIn(FavoritesActivity activity, Menu menu) {
