@@ -1,26 +1,21 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdListener (not served by any registry), with the short names the
- * app's listeners override: c() an ad loaded, d() it opened, a() it closed, e() the user left the
- * app through it (never, here).
+ * Stand-in for Google Mobile Ads' AdListener (not served by any registry): an ad loaded, it opened,
+ * it closed, the user left the app through it (never, here), or it failed to load.
  */
 public abstract class AdListener {
 
-    /** onAdClosed */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** onAdLoaded */
-    public void c() {
+    public void onAdLoaded() {
     }
 
-    /** onAdOpened */
-    public void d() {
+    public void onAdOpened() {
     }
 
-    /** onAdLeftApplication */
-    public void e() {
+    public void onAdLeftApplication() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

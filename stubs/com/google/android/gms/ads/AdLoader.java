@@ -11,7 +11,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 public class AdLoader {
 
     private final String adUnitId;
-    private final UnifiedNativeAd.b_2 nativeAdListener;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
 
     private AdLoader(Builder builder) {
         adUnitId = builder.adUnitId;
@@ -21,21 +21,20 @@ public class AdLoader {
     public void loadAds(AdRequest request, int maxNumberOfAds) {
         for (int i = 1; i <= maxNumberOfAds; i++) {
             if (nativeAdListener != null) {
-                nativeAdListener.a(new UnifiedNativeAd("Ad " + i, "A native ad of " + adUnitId));
+                nativeAdListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Ad " + i, "A native ad of " + adUnitId));
             }
         }
     }
 
     public static class Builder {
         private final String adUnitId;
-        private UnifiedNativeAd.b_2 nativeAdListener;
+        private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
 
         public Builder(Context context, String adUnitId) {
             this.adUnitId = adUnitId;
         }
 
-        /** forUnifiedNativeAd */
-        public Builder a(UnifiedNativeAd.b_2 listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             nativeAdListener = listener;
             return this;
         }
@@ -45,8 +44,7 @@ public class AdLoader {
             return this;
         }
 
-        /** build */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(this);
         }
     }

@@ -31,11 +31,10 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
     }
 
-    /** pause: nothing runs in the stand-in's banner */
-    public void b() {
+    /** Nothing runs in the stand-in's banner. */
+    public void pause() {
     }
 
-    /** resume */
-    public void c() {
+    public void resume() {
     }
 }

@@ -27,24 +27,22 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         loaded = true;
         if (listener != null) {
-            listener.c();
+            listener.onAdLoaded();
         }
     }
 
-    /** isLoaded */
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show */
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.d();
-            listener.a();
+            listener.onAdOpened();
+            listener.onAdClosed();
         }
     }
 }

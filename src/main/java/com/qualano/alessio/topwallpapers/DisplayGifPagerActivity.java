@@ -75,7 +75,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
     private View speedUpButton;
     private View speedDownButton;
     private GifPagerAdapter adapter;
-    private com.google.android.gms.ads.InterstitialAd itrst;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     private View setAsButton;
     private View okSetView;
     private View loadingScreen;
@@ -423,7 +423,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
     @Override
     protected void onPause() {
         if (bannerAdView != null) {
-            bannerAdView.b();
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -438,7 +438,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
             }
         });
 
-        itrst = MainActivity.displayImageInterstitial;
+        interstitialAd = MainActivity.displayImageInterstitial;
 
         adView = findViewById(com.background.haloinc.R.id.ad_view);
 
@@ -579,8 +579,8 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
                 // if one is loaded. A failed copy is only logged, and then no ad is shown.
                 WallpaperUtils.copyFile(FileUtils.getVideoFile(getApplicationContext(), true), FileUtils.getVideoFile(getApplicationContext(), false));
                 //Show ad after download
-                if (itrst.b()) {
-                    itrst.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -624,8 +624,8 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
     public void onBackPressed() {
         backPressCount++;
         //Show interstitial ad after back is pressed 3 times.
-        if (backPressCount > 2 && itrst.b()) {
-            itrst.c();
+        if (backPressCount > 2 && interstitialAd.isLoaded()) {
+            interstitialAd.show();
             backPressCount = 0;
         }
         // finish is called explicitly so that overridePendingTransition can give the screen a
@@ -810,8 +810,8 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         lockScreenListener = new FileDownloadTask.DownloadListener() {
 
             public void showInterstitialIfLoaded() {
-                if (itrst.b()) {
-                    itrst.c();
+                if (interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                 }
             }
 
@@ -863,7 +863,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         // GetMoreKeysActivity.
         updateKeysBar();
         if (bannerAdView != null) {
-            bannerAdView.c();
+            bannerAdView.resume();
         }
     }
 

@@ -122,7 +122,7 @@ public class GalleryActivity extends BaseActivity2 {
     @Override
     protected void onPause() {
         // adView may still be null because the banner is loaded later, through a posted task.
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
@@ -133,6 +133,6 @@ public class GalleryActivity extends BaseActivity2 {
         // one.
         refreshCategory(categoryIndex);
         adapter.notifyDataSetChanged();
-        if(adView != null) adView.c();
+        if(adView != null) adView.resume();
     }
 }

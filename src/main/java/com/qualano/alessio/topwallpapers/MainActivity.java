@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity2 {
 
     private void initAds() {
 
-        MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+        MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
 
         final SdkConfiguration sdkConfiguration = new SdkConfiguration.Builder(getString(R.string.mopub_video_reward_id))
                 .build();
@@ -173,11 +173,11 @@ public class MainActivity extends BaseActivity2 {
         splashInterstitial.setAdUnitId(getResources().getString(R.string.admob_splash_screen_interstitial_id));
         splashInterstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
                     loadingView.setVisibility(View.GONE);
                 }
@@ -193,11 +193,11 @@ public class MainActivity extends BaseActivity2 {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void e() {
+            public void onAdLeftApplication() {
             }
         });
         splashInterstitial.loadAd(new AdRequest.Builder()
@@ -207,11 +207,11 @@ public class MainActivity extends BaseActivity2 {
         displayImageInterstitial.setAdUnitId(getResources().getString(R.string.display_image_interstitial_id));
         displayImageInterstitial.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
                 displayImageInterstitial.loadAd(new AdRequest.Builder()
                         .build());
             }
@@ -221,11 +221,11 @@ public class MainActivity extends BaseActivity2 {
             }
 
             @Override
-            public void d() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void e() {
+            public void onAdLeftApplication() {
             }
         });
 
@@ -266,11 +266,11 @@ public class MainActivity extends BaseActivity2 {
                             @Override
                             public void run() {
 
-                                if (splashInterstitial.b()) {
+                                if (splashInterstitial.isLoaded()) {
                                     // Here firstLaunch is checked inside the runnable, because
                                     // this path also runs on retries after the first launch.
                                     if (firstLaunch) {
-                                        splashInterstitial.c();
+                                        splashInterstitial.show();
                                     }
                                 } else {
                                     loadingView.setVisibility(View.GONE);
@@ -292,9 +292,9 @@ public class MainActivity extends BaseActivity2 {
     private void loadNativeAd() {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.admob_native_advanced_id));
 
-        builder.a(new com.google.android.gms.ads.formats.UnifiedNativeAd.b_2() {
+        builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
+            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd ad) {
                 Category.addNativeAd(ad);
             }
         });
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity2 {
 
         builder.withAdListener(adListener);
 
-        nativeAd = builder.a();
+        nativeAd = builder.build();
         // Requests up to 5 native ads. Each one that arrives is added through
         // Category.addNativeAd, and a failure is only logged.
         nativeAd.loadAds(new AdRequest.Builder().build(), 5);
@@ -329,7 +329,7 @@ public class MainActivity extends BaseActivity2 {
                         FileUtils.getVideoFile(getApplicationContext(), true),
                         FileUtils.getVideoFile(getApplicationContext(), false));
                 Toast.makeText(getApplicationContext(), getString(R.string.live_wallpaper_has_been_set), Toast.LENGTH_SHORT).show();
-                displayImageInterstitial.c();
+                displayImageInterstitial.show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -400,8 +400,8 @@ public class MainActivity extends BaseActivity2 {
                         @Override
                         public void run() {
 
-                            if (splashInterstitial.b()) {
-                                splashInterstitial.c();
+                            if (splashInterstitial.isLoaded()) {
+                                splashInterstitial.show();
                             } else {
                                 loadingView.setVisibility(View.GONE);
                             }
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity2 {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity2 {
         }
 
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
     }
 

@@ -158,11 +158,11 @@ public class GalleryActivityTest {
 
         int[] shown = {0};
         MainActivity.displayImageInterstitial.setAdListener(new AdListener() {
-            public void d() {
+            public void onAdOpened() {
                 shown[0]++;
             }
 
-            public void a() {
+            public void onAdClosed() {
                 MainActivity.displayImageInterstitial.loadAd(new AdRequest.Builder().build());
             }
         });

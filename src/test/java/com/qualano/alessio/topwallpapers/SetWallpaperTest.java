@@ -91,7 +91,7 @@ public class SetWallpaperTest {
         await(() -> tiles.getAdapter().getItemCount() == 4);
         MainActivity.displayImageInterstitial.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdOpened() {
                 adShown = true;
             }
         });

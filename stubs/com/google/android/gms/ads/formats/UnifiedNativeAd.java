@@ -46,8 +46,8 @@ public class UnifiedNativeAd {
         return null;
     }
 
-    /** OnUnifiedNativeAdLoadedListener, told of each native ad that loaded. */
-    public interface b_2 {
-        void a(UnifiedNativeAd ad);
+    /** Told of each native ad that loaded. */
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 }
