@@ -5,14 +5,13 @@ package com.google.android.gms.drive;
  */
 public class DriveId {
 
-    private final d_2 file;
+    private final DriveFile file;
 
-    DriveId(d_2 file) {
+    DriveId(DriveFile file) {
         this.file = file;
     }
 
-    /** asDriveFile */
-    public d_2 d() {
+    public DriveFile asDriveFile() {
         return file;
     }
 }

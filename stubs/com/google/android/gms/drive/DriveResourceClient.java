@@ -24,8 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for Google Drive's DriveResourceClient (not served by any registry), with the short
- * names its callers use. It works on one account's folder of this device (see Drive): a file keeps
+ * Stand-in for Google Drive's DriveResourceClient (not served by any registry). It works on one account's folder of this device (see Drive): a file keeps
  * its title, MIME type and contents, and a query finds the files whose metadata match. Each call
  * does its work on a background thread and returns a play-services Task, whose listeners run on
  * the main thread as with the real client.
@@ -44,24 +43,22 @@ public class DriveResourceClient {
         this.root = root;
     }
 
-    /** getRootFolder */
-    public Task<e> j() {
+    public Task<DriveFolder> getRootFolder() {
         return run(() -> {
             root.mkdirs();
-            return new e(root);
+            return new DriveFolder(root);
         });
     }
 
-    /** createContents */
-    public Task<c_2> i() {
-        return run(() -> new c_2(null));
+    public Task<DriveContents> createContents() {
+        return run(() -> new DriveContents(null));
     }
 
-    /** createFile: a new file in the folder with the change set's title and MIME type */
-    public Task<d_2> a(e folder, m changeSet, c_2 contents) {
+    /** A new file in the folder with the change set's title and MIME type. */
+    public Task<DriveFile> createFile(DriveFolder folder, MetadataChangeSet changeSet, DriveContents contents) {
         byte[] bytes = contents.written.toByteArray();
         return run(() -> {
-            d_2 file = new d_2(folder.dir, UUID.randomUUID().toString());
+            DriveFile file = new DriveFile(folder.dir, UUID.randomUUID().toString());
             try (FileOutputStream out = new FileOutputStream(file.contentsFile())) {
                 out.write(bytes);
             }
@@ -79,8 +76,8 @@ public class DriveResourceClient {
         });
     }
 
-    /** queryChildren: the folder's files that match, oldest first */
-    public Task<l> a(e folder, Query query) {
+    /** The folder's files that match, oldest first. */
+    public Task<MetadataBuffer> queryChildren(DriveFolder folder, Query query) {
         return run(() -> {
             File[] found = folder.dir.listFiles((dir, name) -> name.endsWith(".properties"));
             List<Metadata> matches = new ArrayList<>();
@@ -93,21 +90,20 @@ public class DriveResourceClient {
                     }
                     if (query.matches(metadata)) {
                         String name = metadataFile.getName();
-                        matches.add(new Metadata(new d_2(folder.dir, name.substring(0, name.length() - ".properties".length()))));
+                        matches.add(new Metadata(new DriveFile(folder.dir, name.substring(0, name.length() - ".properties".length()))));
                     }
                 }
             }
-            return new l(matches);
+            return new MetadataBuffer(matches);
         });
     }
 
-    /** openFile: its contents, to read (the stand-in opens every mode for reading) */
-    public Task<c_2> a(d_2 file, int mode) {
-        return run(() -> new c_2(new FileInputStream(file.contentsFile())));
+    /** Its contents, to read (the stand-in opens every mode for reading). */
+    public Task<DriveContents> openFile(DriveFile file, int mode) {
+        return run(() -> new DriveContents(new FileInputStream(file.contentsFile())));
     }
 
-    /** discardContents */
-    public Task<Void> a(c_2 contents) {
+    public Task<Void> discardContents(DriveContents contents) {
         return run(() -> {
             if (contents.input != null) {
                 contents.input.close();
@@ -116,8 +112,7 @@ public class DriveResourceClient {
         });
     }
 
-    /** delete */
-    public Task<Void> a(d_2 file) {
+    public Task<Void> delete(DriveFile file) {
         return run(() -> {
             if (!file.metadataFile().delete()) {
                 throw new FileNotFoundException("No such file in Drive: " + file.id);

@@ -5,14 +5,13 @@ package com.google.android.gms.drive;
  */
 public class Metadata {
 
-    private final d_2 file;
+    private final DriveFile file;
 
-    Metadata(d_2 file) {
+    Metadata(DriveFile file) {
         this.file = file;
     }
 
-    /** getDriveId */
-    public DriveId a() {
+    public DriveId getDriveId() {
         return new DriveId(file);
     }
 }

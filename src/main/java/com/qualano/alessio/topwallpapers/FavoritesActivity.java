@@ -30,7 +30,14 @@ import com.background.haloinc.R;
 import com.getkeepsafe.taptargetview.TapTarget;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.drive.DriveContents;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.MetadataBuffer;
+import com.google.android.gms.drive.MetadataChangeSet;
+import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
+import com.google.android.gms.drive.query.SearchableField;
 import com.qualano.alessio.topwallpapers.urls.BaseActivity2;
 import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 import com.qualano.alessio.topwallpapers.model.WallpaperItem;
@@ -208,31 +215,31 @@ public class FavoritesActivity extends BaseActivity2{
      * rootFolderTask.
      */
     private void uploadFavorites() {
-        final Task<com.google.android.gms.drive.e> rootFolderTask = getDriveResourceClient().j();
-        final Task<com.google.android.gms.drive.c_2> createContentsTask = getDriveResourceClient().i();
+        final Task<DriveFolder> rootFolderTask = getDriveResourceClient().getRootFolder();
+        final Task<DriveContents> createContentsTask = getDriveResourceClient().createContents();
 
 
-        Task<com.google.android.gms.drive.d_2> createFileTask = Tasks.whenAll(rootFolderTask, createContentsTask)
-                .continueWithTask(new Continuation<Void, Task<com.google.android.gms.drive.d_2>>() {
+        Task<DriveFile> createFileTask = Tasks.whenAll(rootFolderTask, createContentsTask)
+                .continueWithTask(new Continuation<Void, Task<DriveFile>>() {
                     @Override
-                    public Task<com.google.android.gms.drive.d_2> then(Task<Void> task) throws IOException {
-                        com.google.android.gms.drive.e parent = rootFolderTask.getResult();
-                        com.google.android.gms.drive.c_2 contents = createContentsTask.getResult();
-                        OutputStream outputStream = contents.k();
+                    public Task<DriveFile> then(Task<Void> task) throws IOException {
+                        DriveFolder parent = rootFolderTask.getResult();
+                        DriveContents contents = createContentsTask.getResult();
+                        OutputStream outputStream = contents.getOutputStream();
                         // getBytes() uses the platform default charset, UTF-8 on Android.
                         outputStream.write(WallpaperUtils.getFavoritesJson(getApplicationContext()).getBytes());
-                        com.google.android.gms.drive.m.a_2 changeSetBuilder = new com.google.android.gms.drive.m.a_2();
+                        MetadataChangeSet.Builder changeSetBuilder = new MetadataChangeSet.Builder();
                         // "favorites" must match the name that syncUp and syncDown query for, or
                         // saved files are no longer found.
-                        changeSetBuilder.b("favorites");
-                        changeSetBuilder.a("text/plain");
-                        com.google.android.gms.drive.m favorites = changeSetBuilder.a();
-                        return getDriveResourceClient().a(parent, favorites, contents);
+                        changeSetBuilder.setTitle("favorites");
+                        changeSetBuilder.setMimeType("text/plain");
+                        MetadataChangeSet favorites = changeSetBuilder.build();
+                        return getDriveResourceClient().createFile(parent, favorites, contents);
                     }});
         // Success and failure each show a toast; both listeners are bound to this activity.
-        createFileTask.addOnSuccessListener(this, new OnSuccessListener<com.google.android.gms.drive.d_2>() {
+        createFileTask.addOnSuccessListener(this, new OnSuccessListener<DriveFile>() {
             @Override
-            public void onSuccess(com.google.android.gms.drive.d_2 file) {
+            public void onSuccess(DriveFile file) {
                 Toast.makeText(FavoritesActivity.this, getText(R.string.favorites_saved), Toast.LENGTH_SHORT).show();
             }
         });
@@ -249,29 +256,28 @@ public class FavoritesActivity extends BaseActivity2{
      * is no match, a toast is shown and nothing changes.
      */
     private void syncDown() {
-        final Task<com.google.android.gms.drive.e> rootFolderTask = getDriveResourceClient().j();
-        rootFolderTask.addOnSuccessListener(new OnSuccessListener<com.google.android.gms.drive.e>() {
+        final Task<DriveFolder> rootFolderTask = getDriveResourceClient().getRootFolder();
+        rootFolderTask.addOnSuccessListener(new OnSuccessListener<DriveFolder>() {
             @Override
-            public void onSuccess(com.google.android.gms.drive.e folder) {
-                final com.google.android.gms.drive.e driveFolder = rootFolderTask.getResult();
-                Query.a_2 queryBuilder = new Query.a_2();
-                queryBuilder.a(com.google.android.gms.drive.query.a_2.a(com.google.android.gms.drive.query.b_2.a, "favorites"));
-                Query query = queryBuilder.a();
-                getDriveResourceClient().a(driveFolder, query).addOnSuccessListener(new OnSuccessListener<com.google.android.gms.drive.l>() {
+            public void onSuccess(DriveFolder folder) {
+                final DriveFolder driveFolder = rootFolderTask.getResult();
+                Query.Builder queryBuilder = new Query.Builder();
+                queryBuilder.addFilter(Filters.eq(SearchableField.TITLE, "favorites"));
+                Query query = queryBuilder.build();
+                getDriveResourceClient().queryChildren(driveFolder, query).addOnSuccessListener(new OnSuccessListener<MetadataBuffer>() {
                     @Override
-                    public void onSuccess(com.google.android.gms.drive.l metadataBuffer) {
+                    public void onSuccess(MetadataBuffer metadataBuffer) {
                         if(metadataBuffer.getCount() == 0) {
                             Toast.makeText(FavoritesActivity.this, "There are no favorites saved in your Drive account!", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        com.google.android.gms.drive.d_2 file = metadataBuffer.get(0).a().d();
-                        // 268435456 opens the file read-only
-                        getDriveResourceClient().a(file, 268435456)
-                                .continueWithTask(new Continuation<com.google.android.gms.drive.c_2, Task<Void>>() {
+                        DriveFile file = metadataBuffer.get(0).getDriveId().asDriveFile();
+                        getDriveResourceClient().openFile(file, DriveFile.MODE_READ_ONLY)
+                                .continueWithTask(new Continuation<DriveContents, Task<Void>>() {
                                     @Override
-                                    public Task<Void> then(Task<com.google.android.gms.drive.c_2> driveContentsTask) throws IOException {
-                                        com.google.android.gms.drive.c_2 contents = driveContentsTask.getResult();
-                                        BufferedReader in = new BufferedReader(new InputStreamReader(contents.l()));
+                                    public Task<Void> then(Task<DriveContents> driveContentsTask) throws IOException {
+                                        DriveContents contents = driveContentsTask.getResult();
+                                        BufferedReader in = new BufferedReader(new InputStreamReader(contents.getInputStream()));
                                         String line = in.readLine();
                                         String json = "";
                                         // Lines are joined without separators, so line breaks are
@@ -287,7 +293,7 @@ public class FavoritesActivity extends BaseActivity2{
                                         WallpaperUtils.saveFavoritesJson(getApplicationContext(), json);
                                         adapter.reloadFavorites();
                                         Toast.makeText(FavoritesActivity.this, getText(R.string.favorites_imported), Toast.LENGTH_SHORT).show();
-                                        return getDriveResourceClient().a(contents);
+                                        return getDriveResourceClient().discardContents(contents);
                                     }
                                 }).addOnFailureListener(new OnFailureListener() {
                             @Override
@@ -307,26 +313,26 @@ public class FavoritesActivity extends BaseActivity2{
      * the first match and uploads only after that delete succeeds.
      */
     private void syncUp() {
-        final Task<com.google.android.gms.drive.e> rootFolderTask = getDriveResourceClient().j();
-        rootFolderTask.continueWithTask(new Continuation<com.google.android.gms.drive.e, Task<com.google.android.gms.drive.l>>() {
+        final Task<DriveFolder> rootFolderTask = getDriveResourceClient().getRootFolder();
+        rootFolderTask.continueWithTask(new Continuation<DriveFolder, Task<MetadataBuffer>>() {
             @Override
-            public Task<com.google.android.gms.drive.l> then(Task<com.google.android.gms.drive.e> task) {
-                final com.google.android.gms.drive.e driveFolder = rootFolderTask.getResult();
-                Query.a_2 queryBuilder = new Query.a_2();
-                queryBuilder.a(com.google.android.gms.drive.query.a_2.a(com.google.android.gms.drive.query.b_2.a, "favorites"));
-                Query query = queryBuilder.a();
-                return getDriveResourceClient().a(driveFolder, query);
+            public Task<MetadataBuffer> then(Task<DriveFolder> task) {
+                final DriveFolder driveFolder = rootFolderTask.getResult();
+                Query.Builder queryBuilder = new Query.Builder();
+                queryBuilder.addFilter(Filters.eq(SearchableField.TITLE, "favorites"));
+                Query query = queryBuilder.build();
+                return getDriveResourceClient().queryChildren(driveFolder, query);
             }
-        }).continueWithTask(new Continuation<com.google.android.gms.drive.l, Task<Void>>() {
+        }).continueWithTask(new Continuation<MetadataBuffer, Task<Void>>() {
             @Override
-            public Task<Void> then(Task<com.google.android.gms.drive.l> task) {
-                com.google.android.gms.drive.l metadataBuffer = task.getResult();
+            public Task<Void> then(Task<MetadataBuffer> task) {
+                MetadataBuffer metadataBuffer = task.getResult();
                 if(metadataBuffer.getCount() == 0)
                     uploadFavorites();
                 else {
                     // replace the saved file: delete it, then upload again
-                    com.google.android.gms.drive.d_2 file = metadataBuffer.get(0).a().d();
-                    Task<Void> deleteTask = getDriveResourceClient().a(file);
+                    DriveFile file = metadataBuffer.get(0).getDriveId().asDriveFile();
+                    Task<Void> deleteTask = getDriveResourceClient().delete(file);
                     deleteTask.addOnSuccessListener(FavoritesActivity.this, new OnSuccessListener<Void>(){
                         @Override
                         public void onSuccess(Void aVoid) {

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Stand-in for Google Drive's Query (not served by any registry): files match when every filter's
- * field equals its value. a_2 is its builder.
+ * field equals its value, made by its Builder.
  */
 public class Query {
 
@@ -26,17 +26,15 @@ public class Query {
         return true;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final List<Filter> filters = new ArrayList<>();
 
-        /** addFilter */
-        public a_2 a(Filter filter) {
+        public Builder addFilter(Filter filter) {
             filters.add(filter);
             return this;
         }
 
-        /** build */
-        public Query a() {
+        public Query build() {
             return new Query(new ArrayList<>(filters));
         }
     }

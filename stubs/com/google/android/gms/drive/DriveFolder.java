@@ -5,11 +5,11 @@ import java.io.File;
 /**
  * Stand-in for Google Drive's DriveFolder (not served by any registry): a folder of the device.
  */
-public class e {
+public class DriveFolder {
 
     final File dir;
 
-    e(File dir) {
+    DriveFolder(File dir) {
         this.dir = dir;
     }
 }

@@ -6,12 +6,16 @@ import java.io.File;
  * Stand-in for Google Drive's DriveFile (not served by any registry): a file in a folder of the
  * device, kept as <id> (its contents) and <id>.properties (its title and MIME type).
  */
-public class d_2 {
+public class DriveFile {
+
+    /** The mode that opens a file's contents to read. */
+    public static final int MODE_READ_ONLY = 268435456;
+
 
     final File dir;
     final String id;
 
-    d_2(File dir, String id) {
+    DriveFile(File dir, String id) {
         this.dir = dir;
         this.id = id;
     }

@@ -2,37 +2,34 @@ package com.google.android.gms.drive;
 
 /**
  * Stand-in for Google Drive's MetadataChangeSet (not served by any registry): the title and MIME
- * type a new file gets. a_2 is its builder.
+ * type a new file gets, made by its Builder.
  */
-public class m {
+public class MetadataChangeSet {
 
     final String title;
     final String mimeType;
 
-    m(String title, String mimeType) {
+    MetadataChangeSet(String title, String mimeType) {
         this.title = title;
         this.mimeType = mimeType;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private String title;
         private String mimeType;
 
-        /** setTitle */
-        public a_2 b(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        /** setMimeType */
-        public a_2 a(String mimeType) {
+        public Builder setMimeType(String mimeType) {
             this.mimeType = mimeType;
             return this;
         }
 
-        /** build */
-        public m a() {
-            return new m(title, mimeType);
+        public MetadataChangeSet build() {
+            return new MetadataChangeSet(title, mimeType);
         }
     }
 }

@@ -4,8 +4,7 @@ package com.google.android.gms.drive.query;
  * Stand-in for Google Drive's SearchableField (not served by any registry): the metadata fields a
  * query can filter on, by name.
  */
-public class b_2 {
+public class SearchableField {
 
-    /** TITLE */
-    public static final String a = "title";
+    public static final String TITLE = "title";
 }

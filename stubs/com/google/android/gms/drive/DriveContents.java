@@ -6,24 +6,22 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for Google Drive's DriveContents (not served by any registry): new contents are written
- * to k() and kept until a file is created with them; an opened file's contents are read from l().
+ * to getOutputStream() and kept until a file is created with them; an opened file's contents are read from getInputStream().
  */
-public class c_2 {
+public class DriveContents {
 
     final ByteArrayOutputStream written = new ByteArrayOutputStream();
     final InputStream input;
 
-    c_2(InputStream input) {
+    DriveContents(InputStream input) {
         this.input = input;
     }
 
-    /** getOutputStream */
-    public OutputStream k() {
+    public OutputStream getOutputStream() {
         return written;
     }
 
-    /** getInputStream */
-    public InputStream l() {
+    public InputStream getInputStream() {
         return input;
     }
 }

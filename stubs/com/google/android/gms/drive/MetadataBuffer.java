@@ -5,11 +5,11 @@ import java.util.List;
 /**
  * Stand-in for Google Drive's MetadataBuffer (not served by any registry): the files a query found.
  */
-public class l {
+public class MetadataBuffer {
 
     private final List<Metadata> items;
 
-    l(List<Metadata> items) {
+    MetadataBuffer(List<Metadata> items) {
         this.items = items;
     }
 
