@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.andrognito.patternlockview.e.a_2;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class PatternLockView extends View {
 
     private static final int SIZE = 3;
 
-    private final List<a_2> listeners = new ArrayList<>();
+    private final List<PatternLockViewListener> listeners = new ArrayList<>();
     private final List<Dot> pattern = new ArrayList<>();
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -46,12 +46,12 @@ public class PatternLockView extends View {
         }
 
         /** Column, 0 to 2. */
-        public int a() {
+        public int getColumn() {
             return column;
         }
 
         /** Row, 0 to 2. */
-        public int b() {
+        public int getRow() {
             return row;
         }
 
@@ -75,18 +75,16 @@ public class PatternLockView extends View {
         linePaint.setColor(Color.WHITE);
     }
 
-    /** Adds a listener. */
-    public void a(a_2 listener) {
+    public void addPatternLockListener(PatternLockViewListener listener) {
         listeners.add(listener);
     }
 
-    /** Clears the drawn pattern. */
-    public void a() {
+    public void clearPattern() {
         pattern.clear();
         drawing = false;
         invalidate();
-        for (a_2 listener : listeners)
-            listener.a();
+        for (PatternLockViewListener listener : listeners)
+            listener.onCleared();
     }
 
     /** A copy of the drawn pattern. */
@@ -152,7 +150,7 @@ public class PatternLockView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (!pattern.isEmpty())
-                    a();
+                    clearPattern();
                 drawing = true;
                 touchX = event.getX();
                 touchY = event.getY();
@@ -180,13 +178,13 @@ public class PatternLockView extends View {
                 drawing = false;
                 invalidate();
                 if (!pattern.isEmpty()) {
-                    for (a_2 listener : listeners)
-                        listener.a(new ArrayList<>(pattern));
+                    for (PatternLockViewListener listener : listeners)
+                        listener.onComplete(new ArrayList<>(pattern));
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 drawing = false;
-                a();
+                clearPattern();
                 return true;
             default:
                 return super.onTouchEvent(event);
@@ -215,10 +213,10 @@ public class PatternLockView extends View {
     private void addDot(Dot dot) {
         pattern.add(dot);
         if (pattern.size() == 1) {
-            for (a_2 listener : listeners)
-                listener.b();
+            for (PatternLockViewListener listener : listeners)
+                listener.onStarted();
         }
-        for (a_2 listener : listeners)
-            listener.b(new ArrayList<>(pattern));
+        for (PatternLockViewListener listener : listeners)
+            listener.onProgress(new ArrayList<>(pattern));
     }
 }

@@ -27,6 +27,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.background.haloinc.R;
 import com.qualano.alessio.topwallpapers.ScalableVideoView;
 import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
@@ -84,7 +85,7 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 	 * disable it through a keyguard lock.
 	 */
 	@SuppressLint("MissingPermission")
-	private void disableKeyguard2() {
+	private void disableKeyguard() {
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -153,12 +154,12 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 				patternView.setVisibility(View.GONE);
 
 			patternView.setFocusableInTouchMode(true);
-			patternView.a(new com.andrognito.patternlockview.e.a_2() {
+			patternView.addPatternLockListener(new PatternLockViewListener() {
 				@Override
-				public void a() { }
+				public void onCleared() { }
 
 				@Override
-				public void a(List<PatternLockView.Dot> pattern) {
+				public void onComplete(List<PatternLockView.Dot> pattern) {
 					// On a match the result is set to 1 before finish, so onDestroy releases the
 					// lock. On a mismatch swiping is turned back on and the view is reset.
 					if (LockScreenPrefs.checkPattern(getContext(), pattern)) {
@@ -166,18 +167,18 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 						getActivity().finish();
 					} else {
 						((LockPatternActive) getActivity()).setSwipeEnabled(true);
-						patternView.a();
+						patternView.clearPattern();
 					}
 				}
 
 				// From here swiping stays off until a wrong pattern turns it back on.
 				@Override
-				public void b() {
+				public void onStarted() {
 					((LockPatternActive) getActivity()).setSwipeEnabled(false);
 				}
 
 				@Override
-				public void b(List<PatternLockView.Dot> pattern) { }
+				public void onProgress(List<PatternLockView.Dot> pattern) { }
 			});
 
 			return rootView;
@@ -207,7 +208,7 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
         Intent setNewPwdIntent = new Intent(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
         startActivity(setNewPwdIntent);
 
-        disableKeyguard2();
+        disableKeyguard();
         lockResult = 1;
         finish();
     }
@@ -313,7 +314,7 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 		}
         else {
             MyApplication.deactivateLock();
-            disableKeyguard2();
+            disableKeyguard();
         }
 		windowManager.removeView(rootLayout);
 		rootLayout.removeAllViews();

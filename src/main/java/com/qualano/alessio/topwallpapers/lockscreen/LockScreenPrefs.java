@@ -48,9 +48,9 @@ public class LockScreenPrefs {
                 }else{
                     for(int i=0; i<savedJsonArray.length(); i++){
                         JSONArray item = (JSONArray) savedJsonArray.get(i);
-                        // Index 0 holds b() and index 1 holds a(), the same order savePattern
+                        // Index 0 holds the row and index 1 the column, the same order savePattern
                         // writes. Swapping either side would make every stored pattern fail.
-                        if(((Integer) item.get(0)).intValue() !=list.get(i).b() || ((Integer) item.get(1)).intValue() != list.get(i).a()){
+                        if(((Integer) item.get(0)).intValue() !=list.get(i).getRow() || ((Integer) item.get(1)).intValue() != list.get(i).getColumn()){
                             return false;
                         }
                     }
@@ -72,8 +72,8 @@ public class LockScreenPrefs {
         JSONArray jsonArray = new JSONArray();
         for(PatternLockView.Dot dot : list){
             JSONArray innerJsonArray = new JSONArray();
-            innerJsonArray.put(dot.b());
-            innerJsonArray.put(dot.a());
+            innerJsonArray.put(dot.getRow());
+            innerJsonArray.put(dot.getColumn());
             jsonArray.put(innerJsonArray);
         }
         SharedPreferences sharedPreferences = context.getSharedPreferences("com.background.haloinc.LOCKSCREEN_PREFERENCE_FILE_KEY",Context.MODE_PRIVATE);

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
 import com.background.haloinc.R;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -37,14 +38,14 @@ public class PatternLockscreenActivity extends AppCompatActivity {
         final Button okButton = findViewById(com.background.haloinc.R.id.ok_button_patterlock);
 
         final PatternLockView patternLockView = findViewById(com.background.haloinc.R.id.pattern_lock_view);
-        patternLockView.a(new com.andrognito.patternlockview.e.a_2() {
+        patternLockView.addPatternLockListener(new PatternLockViewListener() {
             @Override
-            public void a() {
+            public void onCleared() {
                 okButton.setEnabled(false);
             }
 
             @Override
-            public void a(List<PatternLockView.Dot> pattern) {
+            public void onComplete(List<PatternLockView.Dot> pattern) {
                 // A pattern needs at least two dots. A single dot leaves OK disabled.
                 if (pattern.size() > 1) {
                     // Before a pattern is kept, any pattern of 2+ dots is accepted. After that the
@@ -62,12 +63,12 @@ public class PatternLockscreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onStarted() {
                 okButton.setEnabled(false);
             }
 
             @Override
-            public void b(List<PatternLockView.Dot> pattern) {}
+            public void onProgress(List<PatternLockView.Dot> pattern) {}
         });
 
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -86,7 +87,7 @@ public class PatternLockscreenActivity extends AppCompatActivity {
                     // First press: keeps the pattern, resets the view and relabels the button for
                     // the confirmation step.
                     savedPattern = patternLockView.getPattern();
-                    patternLockView.a();
+                    patternLockView.clearPattern();
                     okButton.setEnabled(false);
                     okButton.setText(android.R.string.ok);
                 }
