@@ -38,7 +38,7 @@ import com.google.android.gms.drive.MetadataChangeSet;
 import com.google.android.gms.drive.query.Filters;
 import com.google.android.gms.drive.query.Query;
 import com.google.android.gms.drive.query.SearchableField;
-import com.qualano.alessio.topwallpapers.urls.BaseActivity2;
+import com.qualano.alessio.topwallpapers.urls.BaseToolbarActivity;
 import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 import com.qualano.alessio.topwallpapers.model.WallpaperItem;
 import com.qualano.alessio.topwallpapers.service.LoopWallpaperService;
@@ -61,7 +61,7 @@ import com.google.android.gms.tasks.Tasks;
  * picker. The two toolbar action views save favorites to and restore them from the signed-in
  * Google Drive account.
  */
-public class FavoritesActivity extends BaseActivity2{
+public class FavoritesActivity extends BaseToolbarActivity{
     private static final int LIVE_WALLPAPER_REQUEST_CODE = 38;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.background.haloinc.R;
-import com.qualano.alessio.topwallpapers.urls.BaseActivity2;
+import com.qualano.alessio.topwallpapers.urls.BaseToolbarActivity;
 import com.qualano.alessio.topwallpapers.model.Category;
 
 /**
  * Shows one category in a 3-column grid, with a banner ad above it.
  */
-public class GalleryActivity extends BaseActivity2 {
+public class GalleryActivity extends BaseToolbarActivity {
 
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -33,7 +33,7 @@ public class GalleryActivity extends BaseActivity2 {
         adContainer.post(new Runnable() {
             @Override
             public void run() {
-                loadBanner(R.string.grid_images_banner_id);
+                loadBannerAd(R.string.grid_images_banner_id);
             }
         });
 
@@ -121,8 +121,8 @@ public class GalleryActivity extends BaseActivity2 {
 
     @Override
     protected void onPause() {
-        // adView may still be null because the banner is loaded later, through a posted task.
-        if (adView != null) adView.pause();
+        // bannerAdView may still be null because the banner is loaded later, through a posted task.
+        if (bannerAdView != null) bannerAdView.pause();
         super.onPause();
     }
 
@@ -133,6 +133,6 @@ public class GalleryActivity extends BaseActivity2 {
         // one.
         refreshCategory(categoryIndex);
         adapter.notifyDataSetChanged();
-        if(adView != null) adView.resume();
+        if(bannerAdView != null) bannerAdView.resume();
     }
 }

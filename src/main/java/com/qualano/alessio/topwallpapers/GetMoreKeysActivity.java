@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.android.billingclient.api.Purchase;
 import com.background.haloinc.R;
 import com.qualano.alessio.topwallpapers.billing.BillingHelper;
-import com.qualano.alessio.topwallpapers.urls.BaseActivity2;
+import com.qualano.alessio.topwallpapers.urls.BaseToolbarActivity;
 import com.qualano.alessio.topwallpapers.urls.FileUtils;
 import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 import com.qualano.alessio.topwallpapers.download.FileDownloadTask;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class GetMoreKeysActivity extends BaseActivity2 {
+public class GetMoreKeysActivity extends BaseToolbarActivity {
 
     private static final String TAG = GetMoreKeysActivity.class.getSimpleName();
 

@@ -35,7 +35,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.qualano.alessio.topwallpapers.billing.BillingHelper;
-import com.qualano.alessio.topwallpapers.urls.BaseActivity2;
+import com.qualano.alessio.topwallpapers.urls.BaseToolbarActivity;
 import com.qualano.alessio.topwallpapers.urls.FileUtils;
 import com.qualano.alessio.topwallpapers.urls.WallpaperUtils;
 import com.qualano.alessio.topwallpapers.model.Category;
@@ -49,7 +49,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-public class MainActivity extends BaseActivity2 {
+public class MainActivity extends BaseToolbarActivity {
 
     /**
      * Static fields; each initAds call replaces the instances from earlier creations of this
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity2 {
         adContainer.post(new Runnable() {
             @Override
             public void run() {
-                loadBanner(R.string.grid_categories_banner_id);
+                loadBannerAd(R.string.grid_categories_banner_id);
             }
         });
 
@@ -462,8 +462,8 @@ public class MainActivity extends BaseActivity2 {
 
     @Override
     protected void onPause() {
-        if (adView != null) {
-            adView.pause();
+        if (bannerAdView != null) {
+            bannerAdView.pause();
         }
         super.onPause();
     }
@@ -492,8 +492,8 @@ public class MainActivity extends BaseActivity2 {
             billingManager.queryPurchases();
         }
 
-        if (adView != null) {
-            adView.resume();
+        if (bannerAdView != null) {
+            bannerAdView.resume();
         }
     }
 
