@@ -145,7 +145,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
 
                 speed = (float) (((double) speed) * 1.1d);
 
-                LoopPlayer.setSpeed2(speed);
+                LoopPlayer.setSpeed(speed);
 
             }
         });
@@ -169,7 +169,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
 
                 // for Android >= 6.0
                 if (Build.VERSION.SDK_INT >= 23) {
-                    LoopPlayer.setSpeed2(speed);
+                    LoopPlayer.setSpeed(speed);
                 }
             }
         });
@@ -228,7 +228,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
         // onCreate.
         this.playbackListener = new LoopPlayer.PlaybackListener() {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 loadingScreen.setVisibility(8);
             }
 

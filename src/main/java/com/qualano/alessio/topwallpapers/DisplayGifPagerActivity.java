@@ -145,9 +145,9 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
         private float speed = 1f;
 
         /**
-         * Only releases the shared LoopPlayer; it starts nothing.
+         * Releases the shared LoopPlayer.
          */
-        public void startPlayback() {
+        public void stopPlayback() {
             LoopPlayer.release();
         }
 
@@ -169,7 +169,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
             playerListener = new LoopPlayer.PlaybackListener() {
                 @Override
-                public void onPrepared2() {
+                public void onPrepared() {
                     loadingView.setVisibility(View.GONE);
                 }
 
@@ -213,7 +213,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
                 Toast.makeText(getContext(), String.format("%.2f", speed) + " x", Toast.LENGTH_SHORT).show();
                 speed *= 0.9d;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    LoopPlayer.setSpeed2(speed);
+                    LoopPlayer.setSpeed(speed);
                 }
             } else {
                 Toast.makeText(getContext(), "Can't get slower!", Toast.LENGTH_SHORT).show();
@@ -228,7 +228,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
             if (speed < 10d) {
                 Toast.makeText(getContext(), String.format("%.2f", speed) + " x", Toast.LENGTH_SHORT).show();
                 speed *= 1.1d;
-                LoopPlayer.setSpeed2(speed);
+                LoopPlayer.setSpeed(speed);
             } else {
                 Toast.makeText(getContext(), "Can't get faster!", Toast.LENGTH_SHORT).show();
             }
@@ -263,7 +263,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
             // Only the visible page releases the player, so pages kept alive off screen leave
             // playback alone.
             if (getArguments().getInt("ARG_INDEX") == pager.getCurrentItem()) {
-                startPlayback();
+                stopPlayback();
             }
         }
 

@@ -19,14 +19,14 @@ public class LoopPlayer {
     /**
      * Needs an existing player, and has an effect only on API 23 and up.
      */
-    public static void setSpeed2(float speed) {
+    public static void setSpeed(float speed) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
         }
     }
 
     public interface PlaybackListener{
-        void onPrepared2();
+        void onPrepared();
         void onBuffering(int percent);
     }
 
@@ -49,7 +49,7 @@ public class LoopPlayer {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 if (listener != null) {
-                    listener.onPrepared2();
+                    listener.onPrepared();
 
                 }
                 // Starts only after the listener has been told the player is prepared.

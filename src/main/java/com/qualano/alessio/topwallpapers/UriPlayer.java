@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class UriPlayer {
 
-    private static final String TAG = "n";
+    private static final String TAG = UriPlayer.class.getSimpleName();
     private static MediaPlayer player;
 
     public static void play(Context context, Uri path, Surface surface, float speed) {

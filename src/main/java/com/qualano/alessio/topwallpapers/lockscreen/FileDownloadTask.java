@@ -15,22 +15,22 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Downloads the video for sourceUrl into the lock screen video file and reports percent progress.
- * The listener gets the source URL and threshold, not the file.
+ * The listener gets the source URL and speed, not the file.
  */
 public class FileDownloadTask extends AsyncTask<String, Integer, File> {
 
     private final androidx.appcompat.app.AppCompatActivity activity;
-    private float threshold;
+    private float speed;
     public interface DownloadListener{
-        void onComplete(String sourceUrl, float threshold);
+        void onComplete(String sourceUrl, float speed);
         void onProgress(Integer progress);
     }
     private DownloadListener listener;
     private String sourceUrl,fileUrl;
 
-    public FileDownloadTask(androidx.appcompat.app.AppCompatActivity activity, float threshold, DownloadListener listener){
+    public FileDownloadTask(androidx.appcompat.app.AppCompatActivity activity, float speed, DownloadListener listener){
         this.activity = activity;
-        this.threshold = threshold;
+        this.speed = speed;
         this.listener=listener;
     }
 
@@ -101,7 +101,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, File> {
             return;
         }
         if(listener!=null){
-            listener.onComplete(sourceUrl, threshold);
+            listener.onComplete(sourceUrl, speed);
         }
     }
 
