@@ -1,10 +1,12 @@
 package com.qualano.alessio.topwallpapers;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Surface;
@@ -48,8 +50,8 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
      */
     private boolean checkStoragePermission() {
         Context applicationContext = getApplicationContext();
-        if (ContextCompat.checkSelfPermission(applicationContext, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
                 alertBuilder.setCancelable(true);
                 alertBuilder.setTitle(applicationContext.getString(R.string.alert_request_permission_title));
@@ -57,15 +59,14 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
                 alertBuilder.setMessage(applicationContext.getString(R.string.alert_request_setas_permission_body));
 
                 //Set positive button
-                DisplayGifActivity self = this;
                 // Only a positive button exists; cancelling the dialog requests nothing, so the
                 // user must tap Set again.
                 alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
-                    @TargetApi(16)
+                    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                     public void onClick(DialogInterface dialog, int i) {
-                        ActivityCompat.requestPermissions(self, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 32);
+                        ActivityCompat.requestPermissions(DisplayGifActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 32);
                     }
                 });
 
@@ -73,7 +74,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
                 alertBuilder.create().show();
 
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 32);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 32);
             }
             return false;
         }
@@ -81,24 +82,21 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
     }
 
     private void hideSystemUi() {
-        // Immersive sticky full screen
-        getWindow().getDecorView().setSystemUiVisibility(3846);
+        // Immersive full screen
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     /**
      * Uses the same two resources as the favourite click listener; change them together.
      */
     private void updateFavoriteIcon() {
-        ImageView imageView;
         int resId;
         if (WallpaperUtils.isFavorite(this, this.imageId)) {
-            imageView = this.favoriteButton;
             resId = R.drawable.full_heart;
         } else {
-            imageView = this.favoriteButton;
             resId = R.drawable.empty_heart;
         }
-        imageView.setImageResource(resId);
+        this.favoriteButton.setImageResource(resId);
     }
 
     @Override
@@ -108,7 +106,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
         if (requestCode == 553 && resultCode == RESULT_OK) {
             try {
                 WallpaperUtils.copyFile(FileUtils.getVideoFile(getApplicationContext(), true), FileUtils.getVideoFile(getApplicationContext(), false));
-                Toast.makeText(getApplicationContext(), "The Live Wallpaper has been set!", 0).show();
+                Toast.makeText(getApplicationContext(), "The Live Wallpaper has been set!", Toast.LENGTH_SHORT).show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -120,30 +118,28 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_gif);
-        final AppCompatActivity self = this;
         ((SurfaceView) findViewById(R.id.surfaceView)).getHolder().addCallback(this);
         this.imageId = getIntent().getStringExtra("EXTRA_IMAGE_ID");
         this.speedUpButton = findViewById(R.id.speed_up);
         this.speedDownButton = findViewById(R.id.speed_down);
-        this.favoriteButton = (ImageView) findViewById(R.id.add_favorites_btn);
+        this.favoriteButton = findViewById(R.id.add_favorites_btn);
 
 
         this.speedUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double d = (double) speed;
                 Context applicationContext = getApplicationContext();
                 // The limit is checked before multiplying, so speed can pass 10: from 1.0 the 25th
                 // press gives about 10.83, then further presses are refused.
-                if (d >= 10.0d) {
-                    Toast.makeText(applicationContext, "Can't get faster!", 0).show();
+                if (speed >= 10.0d) {
+                    Toast.makeText(applicationContext, "Can't get faster!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 // The toast shows the speed before this press is applied.
-                Toast.makeText(applicationContext, String.format("%.2f", speed) + " x", 0).show();
+                Toast.makeText(applicationContext, String.format("%.2f", speed) + " x", Toast.LENGTH_SHORT).show();
 
-                speed = (float) (((double) speed) * 1.1d);
+                speed *= 1.1d;
 
                 LoopPlayer.setSpeed(speed);
 
@@ -153,22 +149,21 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
         this.speedDownButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double d = (double) speed;
                 Context applicationContext = getApplicationContext();
                 // From 1.0 the 22nd press gives about 0.098; the next press is refused.
-                if (d <= 0.1d) {
-                    Toast.makeText(applicationContext, "Can't get slower!", 0).show();
+                if (speed <= 0.1d) {
+                    Toast.makeText(applicationContext, "Can't get slower!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                Toast.makeText(applicationContext, String.format("%.2f", speed) + " x", 0).show();
+                Toast.makeText(applicationContext, String.format("%.2f", speed) + " x", Toast.LENGTH_SHORT).show();
 
                 // Below API 23 the new value is only stored in the field, yet it is still passed
                 // to later download tasks.
-                speed = (float) (((double) speed) * 0.9d);
+                speed *= 0.9d;
 
                 // for Android >= 6.0
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     LoopPlayer.setSpeed(speed);
                 }
             }
@@ -180,32 +175,31 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
 
             @Override
             public void onClick(View v) {
-                if (WallpaperUtils.isFavorite(self, imageId)) {
-                    WallpaperUtils.removeFavorite(self, imageId);
+                if (WallpaperUtils.isFavorite(DisplayGifActivity.this, imageId)) {
+                    WallpaperUtils.removeFavorite(DisplayGifActivity.this, imageId);
                     favoriteButton.setImageResource(R.drawable.empty_heart);
                     return;
                 }
 
-                WallpaperUtils.addFavorite(self, imageId);
+                WallpaperUtils.addFavorite(DisplayGifActivity.this, imageId);
                 favoriteButton.setImageResource(R.drawable.full_heart);
             }
         });
         this.bigLoadingScreen = findViewById(R.id.big_loading_screen);
-        this.bigProgressBar = (ProgressBar) findViewById(R.id.big_progress_bar);
+        this.bigProgressBar = findViewById(R.id.big_progress_bar);
         this.bigProgressBar.setProgress(0);
-        // Serves downloads started from either the Set click or onRequestPermissionsResult; 8
-        // hides the screen as View.GONE.
+        // Serves downloads started from either the Set click or onRequestPermissionsResult.
         this.downloadListener = new WallpaperDownloadTask.DownloadListener() {
 
             @Override
             public void onProgress(Integer downloadProgress) {
-                bigProgressBar.setProgress(downloadProgress.intValue());
+                bigProgressBar.setProgress(downloadProgress);
             }
 
             @Override
             public void onComplete(String result, float speed) {
-                bigLoadingScreen.setVisibility(8);
-                WallpaperUtils.setGifWallpaper(self, result, speed);
+                bigLoadingScreen.setVisibility(View.GONE);
+                WallpaperUtils.setGifWallpaper(DisplayGifActivity.this, result, speed);
             }
         };
         this.setAsButton = findViewById(R.id.set_as_btn);
@@ -213,23 +207,23 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission()) {
-                    bigLoadingScreen.setVisibility(0);
+                    bigLoadingScreen.setVisibility(View.VISIBLE);
                     bigProgressBar.setProgress(0);
                     // speed is passed by value here, so later button presses do not change a
                     // running download.
-                    new WallpaperDownloadTask(self, speed, downloadListener).execute(new String[]{imageId});
+                    new WallpaperDownloadTask(DisplayGifActivity.this, speed, downloadListener).execute(imageId);
                 }
             }
         });
         this.loadingScreen = findViewById(R.id.loading_screen);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        final ProgressBar progressBar = findViewById(R.id.progress_bar);
         progressBar.setProgress(0);
         // Created last in onCreate but used by onResume and surfaceCreated, which both run after
         // onCreate.
         this.playbackListener = new LoopPlayer.PlaybackListener() {
             @Override
             public void onPrepared() {
-                loadingScreen.setVisibility(8);
+                loadingScreen.setVisibility(View.GONE);
             }
 
             @Override
@@ -251,14 +245,13 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 32:
-                // Only the first result, read storage, is checked; 0 means granted. A denial does
-                // nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    bigLoadingScreen.setVisibility(0);
+                // Only the first result, read storage, is checked. A denial does nothing.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    bigLoadingScreen.setVisibility(View.VISIBLE);
                     bigProgressBar.setProgress(0);
                     // Must stay in step with the Set click handler, which starts the same download
                     // when permission is already held.
-                    new WallpaperDownloadTask(this, speed, downloadListener).execute(new String[]{imageId});
+                    new WallpaperDownloadTask(this, speed, downloadListener).execute(imageId);
                     return;
                 }
                 return;
@@ -270,7 +263,7 @@ public class DisplayGifActivity extends AppCompatActivity implements SurfaceHold
     @Override
     protected void onResume() {
         super.onResume();
-        this.loadingScreen.setVisibility(0);
+        this.loadingScreen.setVisibility(View.VISIBLE);
         this.videoUrl = WallpaperUtils.getVideoUrl(this.imageId);
         LoopPlayer.play(getApplicationContext(), this.videoUrl, this.surface, this.playbackListener);
     }

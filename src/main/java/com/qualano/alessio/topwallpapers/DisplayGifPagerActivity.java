@@ -442,7 +442,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
         adView = findViewById(com.background.haloinc.R.id.ad_view);
 
-        MediaView mediaView = (MediaView) adView.findViewById(com.background.haloinc.R.id.ad_media);
+        MediaView mediaView = adView.findViewById(com.background.haloinc.R.id.ad_media);
         mediaView.setImageScaleType(ImageView.ScaleType.FIT_CENTER);
         adView.setMediaView(mediaView);
 

@@ -147,7 +147,7 @@ public class FavoritesActivity extends BaseToolbarActivity{
         // The counter starts at 1 of N before the first progress callback, matching onProgress,
         // which shows count+1 (count 0 of 5 reads "1 / 5").
         loadingText.setText(getString(R.string.downloading) + " 1 / " + wallpapersToDownload.size());
-        SharedPreferences preferences = getSharedPreferences("Favorites", 0);
+        SharedPreferences preferences = getSharedPreferences("Favorites", MODE_PRIVATE);
         WallpaperUtils.saveLoopInterval(preferences, interval);
         LoopStorage.downloadLoops(getApplicationContext(), wallpapersToDownload, new LoopStorage.DownloadCallback() {
             @Override
@@ -200,7 +200,7 @@ public class FavoritesActivity extends BaseToolbarActivity{
      * file, separate from "Favorites".
      */
     private boolean checkAndMarkInfoShown() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if(!preferences.getBoolean("info_showed", false)){
             SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("info_showed", true);
@@ -384,7 +384,7 @@ public class FavoritesActivity extends BaseToolbarActivity{
         builder.setCancelable(false);
         View customLayout = getLayoutInflater().inflate(R.layout.dialog_loop, null);
         builder.setView(customLayout);
-        SharedPreferences preferences = getSharedPreferences("Favorites", 0);
+        SharedPreferences preferences = getSharedPreferences("Favorites", MODE_PRIVATE);
         boolean isBoth = WallpaperUtils.hasBothCheckedStates(preferences);
         // The live/static radio choice is shown only when both checked states exist; isBoth also
         // decides which list is downloaded.
@@ -414,7 +414,7 @@ public class FavoritesActivity extends BaseToolbarActivity{
                 // one hour. Examples: 30 min, 0 h → 1,800,000; 0, 0 → 3,600,000; 15 min, 2 h →
                 // 8,100,000.
                 long interval = minutes * 1000L * 60 + (minutes == 0 && hours == 0 ? 1 : hours)* 1000L * 60 * 60;
-                SharedPreferences preferences = getSharedPreferences("Favorites", 0);
+                SharedPreferences preferences = getSharedPreferences("Favorites", MODE_PRIVATE);
                 List<WallpaperItem> favorites = isBoth ?
                         WallpaperUtils.getFavoritesByChecked(preferences, ((RadioButton)customLayout.findViewById(R.id.radio_live)).isChecked()) :
                         WallpaperUtils.getEnabledWallpapers(preferences);

@@ -83,7 +83,7 @@ public class GetMoreKeysActivity extends BaseToolbarActivity {
         setContentView(R.layout.activity_get_more_keys);
         super.onCreate(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setToolbarTitle(toolbar, getString(R.string.app_name).toUpperCase());
         setUpActivity();
@@ -166,30 +166,30 @@ public class GetMoreKeysActivity extends BaseToolbarActivity {
             TextView rateUsTextView = findViewById(R.id.rate_us_textview);
             rateUsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         } else if(localeLanguage.equals(new Locale("de").getLanguage())){
-            TextView title1 = (TextView) findViewById(R.id.title_free_keys);
+            TextView title1 = findViewById(R.id.title_free_keys);
             title1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            TextView title2 = (TextView) findViewById(R.id.title_one_free_keys);
+            TextView title2 = findViewById(R.id.title_one_free_keys);
             title2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         } else if(localeLanguage.equals(new Locale("fr").getLanguage()) ||
                 localeLanguage.equals(new Locale("pl").getLanguage())){
-            TextView body1 = (TextView) findViewById(R.id.body_free_keys);
+            TextView body1 = findViewById(R.id.body_free_keys);
             body1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         } else if(localeLanguage.equals(new Locale("pt").getLanguage())){
-            TextView body1 = (TextView) findViewById(R.id.body_free_keys);
+            TextView body1 = findViewById(R.id.body_free_keys);
             body1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         } else if(localeLanguage.equals(new Locale("ru").getLanguage())){
-            TextView title1 = (TextView) findViewById(R.id.title_free_keys);
+            TextView title1 = findViewById(R.id.title_free_keys);
             title1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 21);
-            TextView body1 = (TextView) findViewById(R.id.body_free_keys);
+            TextView body1 = findViewById(R.id.body_free_keys);
             body1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)body1.getLayoutParams();
             Resources r1 = getResources();
             int pxBodyMarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, r1.getDisplayMetrics());
             layoutParams1.setMargins(0, pxBodyMarginTop,0,0);
             body1.setLayoutParams(layoutParams1);
-            TextView title2 = (TextView) findViewById(R.id.title_one_free_keys);
+            TextView title2 = findViewById(R.id.title_one_free_keys);
             title2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            TextView body2 = (TextView) findViewById(R.id.body_one_free_key);
+            TextView body2 = findViewById(R.id.body_one_free_key);
             body2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)body2.getLayoutParams();
             int pxTitle2MarginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, r1.getDisplayMetrics());

@@ -19,8 +19,8 @@ public class InfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        final TextView textToolbarTitle = (TextView)toolbar.findViewById(R.id.toolbar_title);
+        toolbar = findViewById(R.id.toolbar);
+        final TextView textToolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         textToolbarTitle.setText(getString(R.string.info_title));
 
         setSupportActionBar(toolbar);

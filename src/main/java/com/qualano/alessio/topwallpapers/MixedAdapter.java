@@ -131,10 +131,10 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         AdViewHolder(View view) {
             super(view);
-            adView = (UnifiedNativeAdView) view.findViewById(com.background.haloinc.R.id.ad_view);
+            adView = view.findViewById(com.background.haloinc.R.id.ad_view);
 
             // The media view is scaled FIT_CENTER, then registered as the ad's media view.
-            MediaView mediaView = (MediaView) adView.findViewById(com.background.haloinc.R.id.ad_media);
+            MediaView mediaView = adView.findViewById(com.background.haloinc.R.id.ad_media);
             mediaView.setImageScaleType(ImageView.ScaleType.FIT_CENTER);
 
             adView.setMediaView(mediaView);
@@ -195,7 +195,7 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
 
             thumbnail = itemView.findViewById(com.background.haloinc.R.id.imageView);
-            lockIcon = (ImageView) itemView.findViewById(com.background.haloinc.R.id.lock);
+            lockIcon = itemView.findViewById(com.background.haloinc.R.id.lock);
             unlockIcon = itemView.findViewById(com.background.haloinc.R.id.unlock_image);
         }
 

@@ -248,9 +248,9 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 		// The window type depends on API level: TYPE_TOAST on 23–24, TYPE_APPLICATION_OVERLAY on
 		// 26+, and TYPE_SYSTEM_ERROR otherwise, including 25. The flags keep it non-focusable, and
 		// touches outside it go to the windows behind.
-		if (Build.VERSION.SDK_INT <= 24 && Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_TOAST, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
-		else if (Build.VERSION.SDK_INT >= 26)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
 		else
 			lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
@@ -275,7 +275,7 @@ public class LockPatternActive extends FragmentActivity implements ConfirmDialog
 		lockResult = 0;
 		PreferenceManager.getDefaultSharedPreferences(this);
 
-		pager = (ViewPager2) rootLayout.findViewById(com.background.haloinc.R.id.pager);
+		pager = rootLayout.findViewById(com.background.haloinc.R.id.pager);
 		// Keeps the other page built, so both pages stay alive.
 		pager.setOffscreenPageLimit(1);
 		pager.setOrientation(ViewPager2.ORIENTATION_VERTICAL);

@@ -111,7 +111,7 @@ public class NotificationListener extends NotificationListenerService {
             } else if (intent.getStringExtra("command").equals("clear_notification")) {
                 StatusBarNotification notification = intent.getParcelableExtra("data");
                 // Cancels by key on API 21+, and by package, tag and id below that.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cancelNotification(notification.getKey());
                 } else {
                     cancelNotification(notification.getPackageName(), notification.getTag(), notification.getId());

@@ -29,7 +29,7 @@ public class GIFWallpaperService extends android.service.wallpaper.WallpaperServ
         private float speed;
 
         public GifEngine() {
-            SharedPreferences prefs = getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", 0);
+            SharedPreferences prefs = getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", MODE_PRIVATE);
             speed = prefs.getFloat("GIF_SPEED", 1.0f);
             // The listener stays registered until onSurfaceDestroyed, so speed changes are picked
             // up while the surface exists.
@@ -75,7 +75,7 @@ public class GIFWallpaperService extends android.service.wallpaper.WallpaperServ
         @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
-            SharedPreferences prefs = getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", 0);
+            SharedPreferences prefs = getSharedPreferences("WALLOOP_WALLPAPERS_PREFS", MODE_PRIVATE);
             prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
 

@@ -59,7 +59,7 @@ public class LoopWallpaperService extends WallpaperService{
 
         public LoopEngine() {
             super();
-            SharedPreferences prefs = getSharedPreferences("Favorites", 0);
+            SharedPreferences prefs = getSharedPreferences("Favorites", MODE_PRIVATE);
             // The interval is read once, so a later preference change only affects a new engine.
             frameDelay = WallpaperUtils.getLoopInterval(prefs);
 

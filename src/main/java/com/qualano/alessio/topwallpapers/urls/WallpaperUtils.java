@@ -495,7 +495,7 @@ public class WallpaperUtils {
 
         // From API 29 the content is read through the ContentResolver. Older versions resolve a
         // file path through the MediaStore DATA column.
-        if(Build.VERSION.SDK_INT >= 29) // Android 10 (API 29) and later
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) // Android 10 (API 29) and later
             is = context.getContentResolver().openInputStream(src);
         else {
             File srcFile = new File(getRealPathFromUri(context.getContentResolver(), src));
