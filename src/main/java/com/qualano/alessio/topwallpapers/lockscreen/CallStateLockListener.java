@@ -33,10 +33,10 @@ public class CallStateLockListener extends PhoneStateListener {
                         LockPatternActive.finishActivity();
                     } else {
                         // The service is stopped only if the flag is not yet set, and
-                        // enableService sets it. Going from ringing to off-hook therefore does not
-                        // stop it twice.
-                        if(!MyApplication.isServiceEnabled()){
-                            MyApplication.enableService();
+                        // markServiceStoppedForCall sets it. Going from ringing to off-hook
+                        // therefore does not stop it twice.
+                        if(!MyApplication.isServiceStoppedForCall()){
+                            MyApplication.markServiceStoppedForCall();
                             context.stopService(new Intent(context,LockScreenService.class));
                         }
                     }
@@ -48,8 +48,8 @@ public class CallStateLockListener extends PhoneStateListener {
                         if (MyApplication.isLockActive()) {
                             LockPatternActive.finishActivity();
                         } else {
-                            if(!MyApplication.isServiceEnabled()){
-                                MyApplication.enableService();
+                            if(!MyApplication.isServiceStoppedForCall()){
+                                MyApplication.markServiceStoppedForCall();
                                 context.stopService(new Intent(context,LockScreenService.class));
                             }
                         }
@@ -57,7 +57,8 @@ public class CallStateLockListener extends PhoneStateListener {
                 } catch (Exception ignored) {}
                 break;
             // Only the flag set during the call marks the service for a restart here.
-            // disableService clears it, so a later idle state does not start the service again.
+            // clearServiceStoppedForCall clears it, so a later idle state does not start the
+            // service again.
             case TelephonyManager.CALL_STATE_IDLE:
                 if (LockScreenPrefs.isLockScreenEnabled(context)) {
                     if (MyApplication.isLockActive()) {
@@ -66,8 +67,8 @@ public class CallStateLockListener extends PhoneStateListener {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } else {
-                        if(MyApplication.isServiceEnabled()){
-                            MyApplication.disableService();
+                        if(MyApplication.isServiceStoppedForCall()){
+                            MyApplication.clearServiceStoppedForCall();
                             // From Android O, a service started from here must use
                             // startForegroundService.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -69,7 +69,7 @@ public class LockScreenService extends Service {
         unregisterReceiver(screenOffReceiver);
         // The flag is set only when CallStateLockListener stopped the service for a call; the
         // listener then stays to bring it back when the call ends.
-        if (!MyApplication.isServiceEnabled() && callStateLockListener != null) {
+        if (!MyApplication.isServiceStoppedForCall() && callStateLockListener != null) {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(callStateLockListener, PhoneStateListener.LISTEN_NONE);
             callStateLockListener = null;

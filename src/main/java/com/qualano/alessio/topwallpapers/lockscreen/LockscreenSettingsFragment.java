@@ -51,9 +51,9 @@ public class LockscreenSettingsFragment extends PreferenceFragmentCompat {
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		setPreferencesFromResource(com.background.haloinc.R.xml.lock_screen_settings, rootKey);
 
-		final PreferenceGroup p = getPreferenceScreen();
+		final PreferenceGroup preferenceScreen = getPreferenceScreen();
 
-		lockscreenSwitch = (SwitchPreference) findPreference("lockscreen_enabled");
+		lockscreenSwitch = findPreference("lockscreen_enabled");
 		lockscreenSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -91,7 +91,7 @@ public class LockscreenSettingsFragment extends PreferenceFragmentCompat {
 			}
 		});
 
-		patternSwitch = (SwitchPreference) findPreference("pattern_lockscreen");
+		patternSwitch = findPreference("pattern_lockscreen");
 		// Runs after both switches are found, since it reads patternSwitch.
 		updateSwitches();
 		patternSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -146,7 +146,7 @@ public class LockscreenSettingsFragment extends PreferenceFragmentCompat {
 						return true;
 					}
 				});
-				p.addPreference(autoStart);
+				preferenceScreen.addPreference(autoStart);
 			}
 		} catch (Exception e) {
 		}

@@ -8,7 +8,7 @@ import androidx.multidex.MultiDex;
  */
 public class MyApplication extends androidx.multidex.MultiDexApplication {
 
-    private static boolean serviceEnabled = false;
+    private static boolean serviceStoppedForCall = false;
     private static boolean lockActive = false;
 
     public static void deactivateLock() {
@@ -26,21 +26,21 @@ public class MyApplication extends androidx.multidex.MultiDexApplication {
         lockActive = true;
     }
 
-    // The service is running.
-    public static boolean isServiceEnabled() {
-        return serviceEnabled;
+    // LockScreenService was stopped for a call and is to be started again when the call ends.
+    public static boolean isServiceStoppedForCall() {
+        return serviceStoppedForCall;
     }
 
     public static boolean isLockActive() {
         return lockActive;
     }
 
-    public static void disableService() {
-        serviceEnabled = false;
+    public static void clearServiceStoppedForCall() {
+        serviceStoppedForCall = false;
     }
 
-    public static void enableService() {
-        serviceEnabled = true;
+    public static void markServiceStoppedForCall() {
+        serviceStoppedForCall = true;
     }
 
     @Override

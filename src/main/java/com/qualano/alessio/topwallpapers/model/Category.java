@@ -46,11 +46,11 @@ public class Category {
         FAVORITES
     }
 
-    public Category(String name, WallpaperItem[] items, String iconUrl, CategoryType gifCategory, int keys) {
+    public Category(String name, WallpaperItem[] items, String iconUrl, CategoryType type, int keys) {
         this.name = name;
         this.items = items;
         this.iconUrl = iconUrl;
-        this.type = gifCategory;
+        this.type = type;
         // getItem reads items through order, so order must only hold valid item indexes.
         // shuffleOrder permutes it without touching items.
         this.order = WallpaperUtils.getIndexList(items.length);
