@@ -713,18 +713,12 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 
-            int currentPage = 0;
-
             @Override
             public void onPageSelected(int pos) {
 
                 // Updates the keys bar and the favourite icon for the new page before playback
                 // moves to it.
                 setCurrentPosition(pos);
-
-                if (adapter.getFragment(currentPage) == null) {
-                    ContextAware old = (ContextAware) adapter.getItem(currentPage);
-                }
 
                 ContextAware pageFrag = adapter.getFragment(pos);
                 // If the pager has not built this page yet, a new fragment is made so that
@@ -735,7 +729,6 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
                 // Starts the newly selected page on the application context.
                 pageFrag.attachContext(getApplicationContext());
-                currentPage = pos;
             }
 
             @Override

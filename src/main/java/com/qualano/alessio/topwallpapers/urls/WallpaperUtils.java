@@ -51,14 +51,10 @@ import org.json.JSONException;
 public class WallpaperUtils {
 
     public static int getPreviewHeight(Activity activity) {
-        int previewHeight;
-
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // A third of the screen height divided a bit further: 1920 px gives 600 px.
-        previewHeight = (int) ((double) displaymetrics.heightPixels / 3.2);
-
-        return previewHeight;
+        return (int) (displaymetrics.heightPixels / 3.2);
     }
 
     public static String getRealPathFromUri(ContentResolver contentResolver, Uri contentUri) {
@@ -112,11 +108,7 @@ public class WallpaperUtils {
     }
 
     public static String getImgurLargeUrl(String wallpaperUrl) {
-        String result;
-
-        result = "https://i.imgur.com/" + wallpaperUrl.replace(".", "l.");
-
-        return result;
+        return "https://i.imgur.com/" + wallpaperUrl.replace(".", "l.");
     }
 
     public static void addFavorite(Activity activity, String url) {
@@ -506,11 +498,7 @@ public class WallpaperUtils {
     }
 
     public static String getImgurUrl(String wallpaperUrl) {
-        String result;
-
-        result = "https://i.imgur.com/" + wallpaperUrl;
-
-        return result;
+        return "https://i.imgur.com/" + wallpaperUrl;
     }
 
     public static List<WallpaperItem> getFavoritesByChecked(SharedPreferences settings, boolean isAnimatedChecked) {
@@ -631,13 +619,9 @@ public class WallpaperUtils {
 
     public static String getFavoritesJson(Context context) {
 
-        String result;
-
         SharedPreferences pref = context.getSharedPreferences("Favorites", Activity.MODE_PRIVATE);
         // Defaults to "" rather than null when no favorites were ever saved.
-        result = pref.getString("Favorites_key", "");
-
-        return result;
+        return pref.getString("Favorites_key", "");
     }
 
     public static void setGifWallpaper(AppCompatActivity activity, String url, float speed) {
