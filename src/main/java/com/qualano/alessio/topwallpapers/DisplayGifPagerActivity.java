@@ -280,16 +280,16 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
     }
 
     public class GifPagerAdapter extends FragmentStatePagerAdapter {
-        private final Category sections;
+        private final Category section;
 
         public GifPagerAdapter(FragmentManager fm, Category section) {
             super(fm);
-            this.sections = section;
+            this.section = section;
         }
 
         @Override
         public int getCount() {
-            return sections.getItemCount();
+            return section.getItemCount();
         }
 
         /**
@@ -317,7 +317,7 @@ public class DisplayGifPagerActivity extends BaseActivity implements ConfirmDial
 
             Fragment fragment = new GifPageFragment();
             Bundle args = new Bundle();
-            args.putString("ARG_IMAGE_ID", sections.getItem(position).getPath());
+            args.putString("ARG_IMAGE_ID", section.getItem(position).getPath());
             fragment.setArguments(args);
             // This is added after the Bundle is passed to the fragment. It is the same Bundle
             // object, which is how ARG_INDEX reaches the fragment's arguments.

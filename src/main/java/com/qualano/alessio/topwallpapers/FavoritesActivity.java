@@ -536,10 +536,10 @@ public class FavoritesActivity extends BaseToolbarActivity{
         syncDownItem = menu.findItem(R.id.action_sync_down);
         final float scale = getResources().getDisplayMetrics().density;
         // convert the DP into pixel
-        int pixel =  (int)((8 * scale) + 0.5f);
-        int pixel2 =  (int)((40 * scale) + 0.5f);
+        int paddingPixels =  (int)((8 * scale) + 0.5f);
+        int sizePixels =  (int)((40 * scale) + 0.5f);
         // One LayoutParams instance is shared by both action views, each 40dp square.
-        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(pixel2, pixel2);
+        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(sizePixels, sizePixels);
         // The menu's action views must be ImageViews, or this cast fails.
         ImageView imageView = (ImageView) syncUpItem.getActionView();
         imageView.setLayoutParams(lparams);
@@ -550,7 +550,7 @@ public class FavoritesActivity extends BaseToolbarActivity{
             }
         });
         imageView.setImageResource(R.drawable.save_icon);
-        imageView.setPadding(pixel, 0, pixel, 0);
+        imageView.setPadding(paddingPixels, 0, paddingPixels, 0);
         imageView = (ImageView) syncDownItem.getActionView();
         imageView.setLayoutParams(lparams);
         imageView.setOnClickListener(new View.OnClickListener(){
@@ -560,7 +560,7 @@ public class FavoritesActivity extends BaseToolbarActivity{
             }
         });
         imageView.setImageResource(R.drawable.import_favorites);
-        imageView.setPadding(pixel, 0, pixel, 0);
+        imageView.setPadding(paddingPixels, 0, paddingPixels, 0);
         // Items are made visible here only when signed in; later sign-in changes reach them
         // through onAccountChanged.
         if(isSignedIn()) {
