@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdListener (not served by any registry): an ad loaded, it opened,
+ * Stand-in for Google Mobile Ads' AdListener (ads are not rebuilt here): an ad loaded, it opened,
  * it closed, the user left the app through it (never, here), or it failed to load.
  */
 public abstract class AdListener {

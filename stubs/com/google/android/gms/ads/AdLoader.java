@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
- * Stand-in for Google Mobile Ads' AdLoader (not served by any registry): each requested native ad
+ * Stand-in for Google Mobile Ads' AdLoader (ads are not rebuilt here): each requested native ad
  * loads at once and is handed to the unified native ad listener.
  */
 public class AdLoader {

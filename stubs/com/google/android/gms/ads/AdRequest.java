@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for Google Mobile Ads' AdRequest (not served by any registry): a request carries
+ * Stand-in for Google Mobile Ads' AdRequest (ads are not rebuilt here): a request carries
  * nothing, since the stand-in's ads load at once.
  */
 public class AdRequest {

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for Google Mobile Ads' AdSize (not served by any registry): a banner's size in dp.
+ * Stand-in for Google Mobile Ads' AdSize (ads are not rebuilt here): a banner's size in dp.
  */
 public class AdSize {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' banner AdView (not served by any registry): a plain view that
+ * Stand-in for Google Mobile Ads' banner AdView (ads are not rebuilt here): a plain view that
  * takes its ad size's height; its ad is there at once.
  */
 public class AdView extends FrameLayout {

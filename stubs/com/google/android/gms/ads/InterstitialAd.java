@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for Google Mobile Ads' InterstitialAd (not served by any registry). An ad loads at once;
+ * Stand-in for Google Mobile Ads' InterstitialAd (ads are not rebuilt here). An ad loads at once;
  * showing it opens and closes it, calling the listener as the real SDK would (loaded, opened,
  * closed), and it has to be loaded again before it can be shown again.
  */

@@ -6,7 +6,8 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for Google Drive's DriveContents (not served by any registry): new contents are written
- * to getOutputStream() and kept until a file is created with them; an opened file's contents are read from getInputStream().
+ * to getOutputStream() and kept until a file is created with them; an opened file's contents are
+ * read from getInputStream().
  */
 public class DriveContents {
 

@@ -24,10 +24,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for Google Drive's DriveResourceClient (not served by any registry). It works on one account's folder of this device (see Drive): a file keeps
- * its title, MIME type and contents, and a query finds the files whose metadata match. Each call
- * does its work on a background thread and returns a play-services Task, whose listeners run on
- * the main thread as with the real client.
+ * Stand-in for Google Drive's DriveResourceClient (not served by any registry). It works on one
+ * account's folder of this device (see Drive): a file keeps its title, MIME type and contents, and
+ * a query finds the files whose metadata match. Each call does its work on a background thread and
+ * returns a play-services Task, whose listeners run on the main thread as with the real client.
  */
 public class DriveResourceClient {
 

@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 /**
- * Stand-in for Google Mobile Ads' MediaView (not served by any registry): a plain view where a
+ * Stand-in for Google Mobile Ads' MediaView (ads are not rebuilt here): a plain view where a
  * native ad's media would go; the stand-in's ads have none.
  */
 public class MediaView extends FrameLayout {

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.formats;
 import android.graphics.drawable.Drawable;
 
 /**
- * Stand-in for Google Mobile Ads' NativeAd (not served by any registry): only its Image type, an
+ * Stand-in for Google Mobile Ads' NativeAd (ads are not rebuilt here): only its Image type, an
  * asset picture of a native ad.
  */
 public abstract class NativeAd {

@@ -1,7 +1,7 @@
 package com.google.android.gms.ads.formats;
 
 /**
- * Stand-in for Google Mobile Ads' UnifiedNativeAd (not served by any registry): a native ad with a
+ * Stand-in for Google Mobile Ads' UnifiedNativeAd (ads are not rebuilt here): a native ad with a
  * headline and a body; its other assets are absent, as they may be in a real one.
  */
 public class UnifiedNativeAd {

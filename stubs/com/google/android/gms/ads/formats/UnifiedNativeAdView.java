@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Stand-in for Google Mobile Ads' UnifiedNativeAdView (not served by any registry): a plain view
+ * Stand-in for Google Mobile Ads' UnifiedNativeAdView (ads are not rebuilt here): a plain view
  * that keeps the views registered for each asset and the ad shown in it.
  */
 public class UnifiedNativeAdView extends FrameLayout {

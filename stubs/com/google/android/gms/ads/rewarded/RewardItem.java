@@ -1,7 +1,7 @@
 package com.google.android.gms.ads.rewarded;
 
 /**
- * Stand-in for Google Mobile Ads' RewardItem (not served by any registry): the reward a rewarded
+ * Stand-in for Google Mobile Ads' RewardItem (ads are not rebuilt here): the reward a rewarded
  * ad grants.
  */
 public class RewardItem {

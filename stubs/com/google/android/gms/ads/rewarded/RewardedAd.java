@@ -6,7 +6,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 
 /**
- * Stand-in for Google Mobile Ads' RewardedAd (not served by any registry). It loads at once; shown,
+ * Stand-in for Google Mobile Ads' RewardedAd (ads are not rebuilt here). It loads at once; shown,
  * it opens, grants its reward of 1 and closes, as the real SDK calls back, and is then used up.
  */
 public class RewardedAd {

@@ -1,7 +1,7 @@
 package com.google.android.gms.ads.rewarded;
 
 /**
- * Stand-in for Google Mobile Ads' RewardedAdCallback (not served by any registry).
+ * Stand-in for Google Mobile Ads' RewardedAdCallback (ads are not rebuilt here).
  */
 public abstract class RewardedAdCallback {
 
